@@ -362,9 +362,11 @@ public class Utils extends Application {
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = "";
+            // Lines are joined with line breaks; the body does not end with one.
             while ((line = reader.readLine()) != null) {
+                if (builder.length() > 0)
+                    builder.append("\n");
                 builder.append(line);
-                builder.append("\n");
             }
             return builder.toString();
         } catch (IOException e) {
