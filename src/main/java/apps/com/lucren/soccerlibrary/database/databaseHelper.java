@@ -556,7 +556,7 @@ public class databaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        String num_news = Utils.getInstance().getDefaultStringPreferenceVal("max_news_items");
+        String num_news = Utils.getInstance().getDefaultStringPreferenceVal("delete_old_items");
 
         String delete = "DELETE FROM news WHERE date <= date('now',?)";
         Log.d("deleteNews", "Delete News older than "+num_news+"");

@@ -76,10 +76,9 @@ public class LeagueTableFragment extends Fragment {
                         leagueTeams.get(ii).goaldiff,
                         leagueTeams.get(ii).points));
             }
-            // An empty table marks "Results" as unsynced. The fetch decision in onViewCreated
-            // reads "Table", which this branch never resets.
+            // An empty table marks "Table" as unsynced, so onViewCreated fetches it again.
             if(leagueTeams.size() == 0) {
-                Utils.getInstance().setSyncState("Results",noData);
+                Utils.getInstance().setSyncState("Table",noData);
                 return noData;
             } // no data found
             else

@@ -105,8 +105,10 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Detaching and then re-attaching destroys the view and creates it again, so onViewCreated
-        // runs again and rechecks the sync state and live score.
-        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        // runs again and rechecks the sync state and live score. They are two transactions: within
+        // one, the fragment library keeps the view.
+        getFragmentManager().beginTransaction().detach(this).commitNow();
+        getFragmentManager().beginTransaction().attach(this).commitNow();
 
     }
 

@@ -139,9 +139,8 @@ public class TitlesFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
 
-                // This clears the players table, not trophies. Trophy rows from saveTrophies are
-                // added to the existing ones.
-                dbHelper.deleteAllPlayers();
+                // Stored trophies are replaced by the downloaded ones.
+                dbHelper.deleteAllTrophies();
                 saveTrophies(result);
                 getTitlesFromDatabase();
 

@@ -244,8 +244,7 @@ public class Utils extends Application {
 
     public static String removeHtmlTags(String description) {
         // Order matters: tags are replaced first, then entities, and the final rule collapses the
-        // runs of spaces left by earlier replacements. The bracketed "[&#8230;]" is a character
-        // class, so it removes each of those characters anywhere.
+        // runs of spaces left by earlier replacements. The "[&#8230;]" marker is matched literally.
         String htmlPlainText = description.replaceAll("<(.*?)>", " ")
                 .replaceAll("<(.*?)\n", " ")
                 .replaceFirst("(.*?)>", " ")
@@ -268,7 +267,7 @@ public class Utils extends Application {
                 .replaceAll("To watch this video", " ")
                 .replaceAll("&#8221;", " ")
                 .replaceAll("&#8211;", " ")
-                .replaceAll("[&#8230;]", " ")
+                .replaceAll("\\[&#8230;\\]", " ")
                 .replaceAll("&#160;", " ")
                 .replaceAll("( )+", " ");
 
