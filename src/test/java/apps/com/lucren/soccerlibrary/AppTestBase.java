@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +98,14 @@ public abstract class AppTestBase {
         SoccerMainActivity activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps a drawer entry and waits for the screen's list to hold rows, when it has a list. */
+    protected static void openFromDrawer(SoccerMainActivity activity, int position) {
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        shadowOf(drawer).performItemClick(position);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 
     /** Runs the main looper, where the AsyncTasks post their results, until the condition holds. */
