@@ -19,6 +19,8 @@ import apps.com.lucren.soccerlibrary.utils.Utils;
 
 import com.sun.net.httpserver.HttpServer;
 
+import hotchemi.android.rate.AppRate;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -50,8 +52,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndResetSingletons() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {Utils.class, databaseHelper.class}) {
-            Field instance = singleton.getDeclaredField("instance");
+        // Static singletons outlive a test's application.
+        for (Field instance : new Field[] {Utils.class.getDeclaredField("instance"),
+                databaseHelper.class.getDeclaredField("instance"), AppRate.class.getDeclaredField("singleton")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }

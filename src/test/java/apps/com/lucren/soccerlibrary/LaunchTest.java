@@ -27,4 +27,11 @@ public class LaunchTest extends AppTestBase {
         for (String source : activity.getResources().getStringArray(R.array.new_sources_names))
             assertTrue(activity.getSharedPreferences(activity.getString(R.string.sources_preference_file), 0).getBoolean(source, false));
     }
+
+    @Test
+    public void theRatePromptIsSetUpAtStart() {
+        SharedPreferences rate = launch().getSharedPreferences("android_rate_pref_file", 0);
+        assertEquals(1, rate.getInt("android_rate_launch_times", 0));
+        assertTrue(rate.getLong("android_rate_install_date", 0) > 0);
+    }
 }
