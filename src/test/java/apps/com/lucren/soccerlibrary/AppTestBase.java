@@ -153,7 +153,7 @@ public abstract class AppTestBase {
     }
 
     /** The visible text of a view and its children, joined by " | ". */
-    protected static String texts(View view) {
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE)
             return "";
         if (view instanceof TextView)
