@@ -44,9 +44,11 @@ public class AppStart {
         SoccerMainActivity activity = Robolectric.buildActivity(SoccerMainActivity.class, main).setup().visible().get();
 
         RecyclerView cards = activity.findViewById(R.id.my_recycler_view);
+        // At least two seconds, so the live score and the crests land too; at most fifteen.
+        long settled = System.currentTimeMillis() + 2000;
         long end = System.currentTimeMillis() + 15000;
-        while ((cards.getAdapter().getItemCount() == 0 || System.currentTimeMillis() < end - 13000)
-                && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end
+                && (cards.getAdapter().getItemCount() == 0 || System.currentTimeMillis() < settled)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -362,10 +362,10 @@ public class Utils extends Application {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = "";
             // Lines are joined with line breaks; the body does not end with one.
+            String separator = "";
             while ((line = reader.readLine()) != null) {
-                if (builder.length() > 0)
-                    builder.append("\n");
-                builder.append(line);
+                builder.append(separator).append(line);
+                separator = "\n";
             }
             return builder.toString();
         } catch (IOException e) {
