@@ -1,7 +1,7 @@
+import static apps.com.lucren.soccerlibrary.AppTestBase.launch;
 import static apps.com.lucren.soccerlibrary.AppTestBase.texts;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -9,18 +9,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.com.lucren.soccerlibrary.R;
-import apps.com.lucren.soccerlibrary.activity.IntroActivity;
 import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
-import apps.com.lucren.soccerlibrary.activity.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,11 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent intro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(IntroActivity.class, intro).setup();
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SoccerMainActivity activity = Robolectric.buildActivity(SoccerMainActivity.class, main).setup().visible().get();
+        SoccerMainActivity activity = launch();
 
         RecyclerView cards = activity.findViewById(R.id.my_recycler_view);
         // At least two seconds, so the live score and the crests land too; at most fifteen.

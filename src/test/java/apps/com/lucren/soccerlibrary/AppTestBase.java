@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Launches the app as Android does and serves the test's own bodies at the URLs of the app's
@@ -92,13 +91,12 @@ public abstract class AppTestBase {
     }
 
     /** SplashActivity, then the IntroActivity it starts, then the SoccerMainActivity that starts. */
-    protected SoccerMainActivity launch() {
+    public static SoccerMainActivity launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(IntroActivity.class, intro).setup();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<SoccerMainActivity> controller = Robolectric.buildActivity(SoccerMainActivity.class, main);
-        SoccerMainActivity activity = controller.setup().get();
+        SoccerMainActivity activity = Robolectric.buildActivity(SoccerMainActivity.class, main).setup().get();
         idle();
         return activity;
     }
