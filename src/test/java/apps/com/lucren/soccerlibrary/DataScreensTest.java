@@ -52,6 +52,26 @@ public class DataScreensTest extends AppTestBase {
     }
 
     @Test
+    public void backToAListScreenShowsItsRowsOnce() {
+        serve("/results.json", "[[\"06/12/2026 20:45\",\"League\",\"Northbridge FC\",\"2-1\",\"Southgate City\"]]");
+        serve("/players.json", "[[\"Luis Moreno\",\"4\",\"CB\",\"27\",\"5000000\",\"1.86\",\"Right\",\"2023\",\"2028\"]]");
+        serve("/trophies.json", "[[\"League titles\",\"5\",\"1954, 2019\"]]");
+        open(1, 1);
+        for (int position : new int[] {3, 5, 7}) {
+            openFromDrawer(activity, position);
+            if (position != 7)
+                idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 1);
+        }
+
+        for (int back = 0; back < 3; back++) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            idle();
+            assertEquals(1, rowTexts(activity.findViewById(R.id.my_recycler_view)).size());
+        }
+    }
+
+    @Test
     public void theLeagueTableColoursItsFirstThreeRows() {
         serve("/leaguetable.json", "[[\"Northbridge FC\",\"14\",\"10\",\"3\",\"1\",\"31\",\"9\",\"22\",\"33\"],"
                 + "[\"Riverside United\",\"14\",\"9\",\"3\",\"2\",\"27\",\"12\",\"15\",\"30\"],"

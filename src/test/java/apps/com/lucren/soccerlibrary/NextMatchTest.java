@@ -19,6 +19,7 @@ import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
 import apps.com.lucren.soccerlibrary.activity.SplashActivity;
 import apps.com.lucren.soccerlibrary.database.DbMatch;
 import apps.com.lucren.soccerlibrary.database.databaseHelper;
+import apps.com.lucren.soccerlibrary.utils.Utils;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -68,6 +69,22 @@ public class NextMatchTest extends AppTestBase {
 
         assertEquals(0, cards().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noMatches).getVisibility());
+    }
+
+    @Test
+    public void refreshShowsEachStoredMatchOnceAndAnEmptyAnswerLeavesNoCard() {
+        launchWithMatches("[[\"20/12/2026 20:45\",\"League\",\"Northbridge FC\",\"Nowhere Town\"],"
+                + "[\"27/12/2026 18:00\",\"Cup\",\"Hawthorne FC\",\"Northbridge FC\"]]", "null");
+
+        activity.findViewById(R.id.button2).performClick();
+        idle();
+        assertEquals(2, rowTexts(cards()).size());
+
+        serve("/nextmatches.json", "[]");
+        Utils.getInstance().setSyncState("Matches", false);
+        activity.findViewById(R.id.button2).performClick();
+        idleUntil(() -> activity.findViewById(R.id.noMatches).getVisibility() == View.VISIBLE);
+        assertEquals(0, rowTexts(cards()).size());
     }
 
     @Test

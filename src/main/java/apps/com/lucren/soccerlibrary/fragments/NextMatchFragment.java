@@ -74,12 +74,13 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Appends stored matches to the adapter list and never clears it. Returns false, marks
+     * Fills the adapter list with the stored matches only. Returns false, marks
      * "Matches" unsynced and shows the "no matches" text when the database is empty.
      */
     public Boolean getMatchesFromDatabase(){
         List<DbMatch> dbMatches= dbHelper.getAllMatches();
         boolean succeed=false;
+        matches.clear();
         for(int ii=0;ii<dbMatches.size();ii++) {
             matches.add(new Match(
                     dbMatches.get(ii).teamHome,

@@ -42,7 +42,7 @@ public class PlayersFragment extends Fragment {
     private RecyclerView recyclerView;
     private PlayersAdapter adapter;
     /**
-     * Created once in onCreate and handed to the adapter. Rows are only ever appended to this same
+     * Created once in onCreate and handed to the adapter. Rows are only ever put into this same
      * instance, so the adapter sees them after notifyDataSetChanged.
      */
     private List<Player> players;
@@ -227,13 +227,13 @@ public class PlayersFragment extends Fragment {
     }
 
     /**
-     * Appends every stored row to the shown list and returns false when the table is empty.
-     * Calling it twice without clearing `players` shows duplicates.
+     * Replaces the shown list with every stored row and returns false when the table is empty.
      */
     public Boolean getPlayersFromDatabase() {
 
         Player player;
         List<DbPlayer> playerList = dbHelper.getAllPlayers();
+        players.clear();
 
         for (int i = 0; i < playerList.size(); i++) {
 

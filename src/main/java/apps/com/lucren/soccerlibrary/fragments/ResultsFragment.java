@@ -41,7 +41,7 @@ public class ResultsFragment extends Fragment {
     private RecyclerView recyclerView;
     private ResultsAdapter adapter;
     /**
-     * The list is typed as Object and shared with the adapter, and rows are only appended to it.
+     * The list is typed as Object and shared with the adapter, and holds the stored rows.
      */
     private List<Object> matches = new ArrayList<>();
     private RecyclerView.LayoutManager layoutManager;
@@ -215,12 +215,12 @@ public class ResultsFragment extends Fragment {
     }
 
     /**
-     * Appends stored rows to the shown list and returns whether any existed. Repeat calls add
-     * duplicates.
+     * Replaces the shown list with the stored rows and returns whether any existed.
      */
     public Boolean getResultsFromDatabase() {
 
         List<DbMatchResult> matchResultsList = dbHelper.getAllMatchResults();
+        matches.clear();
 
         for (int i = 0; i < matchResultsList.size(); i++) {
 

@@ -167,12 +167,13 @@ public class TitlesFragment extends Fragment {
     }
 
     /**
-     * Appends stored trophies to the shown list and returns false when none are stored, which also
-     * clears the sync flag.
+     * Replaces the shown list with the stored trophies and returns false when none are stored,
+     * which also clears the sync flag.
      */
     public Boolean getTitlesFromDatabase() {
 
         List<DbTrophy> trophyList = dbHelper.getAllTrophies();
+        trophies.clear();
 
         for (int i = 0; i < trophyList.size(); i++) {
 
