@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import apps.com.lucren.soccerlibrary.R;
@@ -25,6 +26,9 @@ import apps.com.lucren.soccerlibrary.fragments.TitlesFragment;
 import apps.com.lucren.soccerlibrary.fragments.WallpaperFragment;
 import apps.com.lucren.soccerlibrary.utils.Utils;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Drawer activity: the screens open in content_frame, which sits in snackbar_layout for the
  * snackbars. Entries 0 to 7 are screens; the last two call the news sources and sync hooks.
@@ -34,6 +38,10 @@ public abstract class BaseActivityNavigationDrawer extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private String[] drawerItems;
+    /** The screens of drawer positions 0 to 7, as openFragment makes them. */
+    private static final List<Class<?>> screens = Arrays.<Class<?>>asList(NextMatchFragment.class,
+            ResultsFragment.class, LeagueTableFragment.class, PlayersFragment.class, NewsFragment.class,
+            TitlesFragment.class, WallpaperFragment.class, SettingsFragment.class);
 
     public abstract void openNewsSourcesDialog();
 
@@ -72,6 +80,16 @@ public abstract class BaseActivityNavigationDrawer extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // Back shows an earlier screen again: it gets its own title and action bar.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (shown != null && screens.contains(shown.getClass()))
+                    setScreenTitleAndActionBar(screens.indexOf(shown.getClass()));
+            }
+        });
     }
 
     @Override
@@ -107,29 +125,36 @@ public abstract class BaseActivityNavigationDrawer extends AppCompatActivity {
         if (addToBackStack)
             transaction.addToBackStack(null);
         transaction.commit();
-        setTitle(drawerItems[position]);
+        setScreenTitleAndActionBar(position);
 
-        if (position == 4) {
-            setNewsActionBar();
-            if (!Utils.getInstance().getSyncState("News")) {
-                syncNews();
-                Utils.getInstance().setSyncState("News", true);
-            }
-        } else if (position == 7) {
-            clearActionBar();
-        } else {
-            setDefaultActionBar();
+        if (position == 4 && !Utils.getInstance().getSyncState("News")) {
+            syncNews();
+            Utils.getInstance().setSyncState("News", true);
         }
     }
 
     /**
-     * Replaces a shown News screen with a new one, which reads the database again.
+     * Sets the title and action bar mode of the screen at a drawer position.
+     */
+    private void setScreenTitleAndActionBar(int position) {
+        setTitle(drawerItems[position]);
+        if (position == 4)
+            setNewsActionBar();
+        else if (position == 7)
+            clearActionBar();
+        else
+            setDefaultActionBar();
+    }
+
+    /**
+     * Makes a shown News screen's view again, which reads the database again. Detach and attach
+     * are two transactions, so the screen stays the one that the back stack knows.
      */
     public void reloadNewsFragment() {
-        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFragment) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, NewsFragment.newInstance())
-                    .commitAllowingStateLoss();
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof NewsFragment) {
+            getSupportFragmentManager().beginTransaction().detach(shown).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(shown).commitNowAllowingStateLoss();
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import apps.com.lucren.soccerlibrary.fragments.ResultsFragment;
 import apps.com.lucren.soccerlibrary.fragments.SettingsFragment;
 import apps.com.lucren.soccerlibrary.fragments.TitlesFragment;
 import apps.com.lucren.soccerlibrary.fragments.WallpaperFragment;
+import apps.com.lucren.soccerlibrary.utils.Utils;
 
 import org.junit.Test;
 
@@ -44,6 +46,29 @@ public class DrawerTest extends AppTestBase {
             if (position == 7)
                 assertEquals(0, activity.menu.size());
         }
+    }
+
+    @Test
+    public void backGivesTheScreenShownItsOwnTitleAndActionBarWithoutANewsSync() {
+        SoccerMainActivity activity = launch();
+        for (int position : new int[] {1, 4, 7})
+            openFromDrawer(activity, position);
+        Utils.getInstance().setSyncState("News", false);
+        requests.clear();
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("News", activity.getTitle().toString());
+        assertTrue(activity.menu.findItem(R.id.action_newsFilter).isVisible());
+        assertTrue(activity.menu.findItem(R.id.action_sync).isVisible());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("Results", activity.getTitle().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        assertFalse(activity.menu.findItem(R.id.action_newsFilter).isVisible());
+        assertTrue(activity.menu.findItem(R.id.action_settings).isVisible());
+        assertFalse(requested("/news-rss.xml"));
     }
 
     @Test
