@@ -109,6 +109,13 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Presses Back and lets the screen that it shows again load. */
+    protected static void pressBack(SoccerMainActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+    }
+
     /** Runs the main looper, where the AsyncTasks post their results, until the condition holds. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -64,9 +64,7 @@ public class DataScreensTest extends AppTestBase {
         }
 
         for (int back = 0; back < 3; back++) {
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            activity.getSupportFragmentManager().executePendingTransactions();
-            idle();
+            pressBack(activity);
             assertEquals(1, rowTexts(activity.findViewById(R.id.my_recycler_view)).size());
         }
     }

@@ -56,14 +56,12 @@ public class DrawerTest extends AppTestBase {
         Utils.getInstance().setSyncState("News", false);
         requests.clear();
 
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        pressBack(activity);
         assertEquals("News", activity.getTitle().toString());
         assertTrue(activity.menu.findItem(R.id.action_newsFilter).isVisible());
         assertTrue(activity.menu.findItem(R.id.action_sync).isVisible());
 
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        pressBack(activity);
         assertEquals("Results", activity.getTitle().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
         assertFalse(activity.menu.findItem(R.id.action_newsFilter).isVisible());
