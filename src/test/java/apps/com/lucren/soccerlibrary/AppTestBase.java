@@ -101,7 +101,7 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Taps a drawer entry and waits for the screen's list to hold rows, when it has a list. */
+    /** Taps a drawer entry and runs its transaction; the callers wait for the rows they need. */
     protected static void openFromDrawer(SoccerMainActivity activity, int position) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         shadowOf(drawer).performItemClick(position);
