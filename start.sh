@@ -7,4 +7,4 @@ python3 stubs/club-server/serve.py &
 server=$!
 trap 'kill $server' EXIT
 sleep 1
-mvn -q -Pstart test
+mvn -q -Pstart test -Dsteps="$*"

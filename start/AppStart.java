@@ -1,9 +1,12 @@
 import static apps.com.lucren.soccerlibrary.AppTestBase.launch;
+import static apps.com.lucren.soccerlibrary.AppTestBase.openFromDrawer;
+import static apps.com.lucren.soccerlibrary.AppTestBase.pressBack;
 import static apps.com.lucren.soccerlibrary.AppTestBase.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start, not a test: Robolectric hosts the app as Android would. The launcher
  * activity is followed through IntroActivity to SoccerMainActivity, the Next match screen loads
- * from the stand-in server (start.sh starts it), its cards are printed and the screen is saved
- * as target/next-match.png.
+ * from the stand-in server (start.sh starts it) and its cards are printed. Each step given to
+ * start.sh is then done and the screen it shows printed; the last is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,13 +38,39 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         SoccerMainActivity activity = launch();
+        show(activity);
+        // The steps given to start.sh: a drawer position (0 to 9), "refresh" or "back".
+        for (String step : System.getProperty("steps", "").split("\\s+")) {
+            if (step.isEmpty())
+                continue;
+            System.out.println("> " + step);
+            if (step.equals("back"))
+                pressBack(activity);
+            else if (step.equals("refresh"))
+                activity.findViewById(R.id.button2).performClick();
+            else
+                openFromDrawer(activity, Integer.parseInt(step));
+            show(activity);
+        }
 
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(822, 1640, Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(picture));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /** Lets the screen shown load, then prints its title, menu, live score and rows. */
+    private static void show(SoccerMainActivity activity) throws Exception {
         RecyclerView cards = activity.findViewById(R.id.my_recycler_view);
         // At least two seconds, so the live score and the crests land too; at most fifteen.
         long settled = System.currentTimeMillis() + 2000;
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end
-                && (cards.getAdapter().getItemCount() == 0 || System.currentTimeMillis() < settled)) {
+        while (System.currentTimeMillis() < end && (cards != null && cards.getAdapter().getItemCount() == 0
+                || System.currentTimeMillis() < settled)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -50,18 +80,22 @@ public class AppStart {
         screen.layout(0, 0, 822, 1640);
 
         System.out.println("Screen: " + activity.getTitle());
-        System.out.println("Live score: " + texts(activity.findViewById(R.id.livescore_card)));
-        for (int i = 0; i < cards.getChildCount(); i++)
+        // The activity keeps the action bar's menu in a field that only its package reads.
+        Field menuField = SoccerMainActivity.class.getDeclaredField("menu");
+        menuField.setAccessible(true);
+        Menu menu = (Menu) menuField.get(activity);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; menu != null && i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                items.append(items.length() > 0 ? " | " : "").append(menu.getItem(i).getTitle());
+        System.out.println("Menu: " + items);
+        View liveScore = activity.findViewById(R.id.livescore_card);
+        if (liveScore != null)
+            System.out.println("Live score: " + texts(liveScore));
+        for (int i = 0; cards != null && i < cards.getChildCount(); i++)
             System.out.println("Card " + (i + 1) + ": " + texts(cards.getChildAt(i)));
-        if (cards.getChildCount() == 0)
-            System.out.println("No cards: " + texts(activity.findViewById(R.id.noMatches)));
-
-        Bitmap picture = Bitmap.createBitmap(822, 1640, Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(picture));
-        File png = new File("target/next-match.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Saved " + png.getAbsolutePath());
+        View noMatches = activity.findViewById(R.id.noMatches);
+        if (noMatches != null && !texts(noMatches).isEmpty())
+            System.out.println("No cards: " + texts(noMatches));
     }
 }

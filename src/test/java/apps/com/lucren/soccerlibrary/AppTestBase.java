@@ -102,7 +102,7 @@ public abstract class AppTestBase {
     }
 
     /** Taps a drawer entry and runs its transaction; the callers wait for the rows they need. */
-    protected static void openFromDrawer(SoccerMainActivity activity, int position) {
+    public static void openFromDrawer(SoccerMainActivity activity, int position) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         shadowOf(drawer).performItemClick(position);
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -110,7 +110,7 @@ public abstract class AppTestBase {
     }
 
     /** Presses Back and lets the screen that it shows again load. */
-    protected static void pressBack(SoccerMainActivity activity) {
+    public static void pressBack(SoccerMainActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
         idle();
