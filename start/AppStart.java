@@ -63,17 +63,22 @@ public class AppStart {
         System.out.println("Saved " + png.getAbsolutePath());
     }
 
-    /** Lets the screen shown load, then prints its title, menu, live score and rows. */
+    /**
+     * Lets the screen shown load, then prints its title, menu, live score, number of rows and the
+     * rows on the screen.
+     */
     private static void show(SoccerMainActivity activity) throws Exception {
-        RecyclerView cards = activity.findViewById(R.id.my_recycler_view);
-        // At least two seconds, so the live score and the crests land too; at most fifteen.
+        RecyclerView cards;
+        // At least two seconds, so the live score and the crests land too; at most fifteen. A
+        // reload may make the screen's view again, so the list is looked up each time.
         long settled = System.currentTimeMillis() + 2000;
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && (cards != null && cards.getAdapter().getItemCount() == 0
-                || System.currentTimeMillis() < settled)) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-        }
+            cards = activity.findViewById(R.id.my_recycler_view);
+        } while (System.currentTimeMillis() < end && (cards != null && cards.getAdapter().getItemCount() == 0
+                || System.currentTimeMillis() < settled));
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(822, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1640, View.MeasureSpec.EXACTLY));
@@ -92,6 +97,8 @@ public class AppStart {
         View liveScore = activity.findViewById(R.id.livescore_card);
         if (liveScore != null)
             System.out.println("Live score: " + texts(liveScore));
+        if (cards != null)
+            System.out.println("Rows: " + cards.getAdapter().getItemCount() + ", on the screen:");
         for (int i = 0; cards != null && i < cards.getChildCount(); i++)
             System.out.println("Card " + (i + 1) + ": " + texts(cards.getChildAt(i)));
         View noMatches = activity.findViewById(R.id.noMatches);
