@@ -101,6 +101,9 @@ public class AppStart {
             System.out.println("Rows: " + cards.getAdapter().getItemCount() + ", on the screen:");
         for (int i = 0; cards != null && i < cards.getChildCount(); i++)
             System.out.println("Card " + (i + 1) + ": " + texts(cards.getChildAt(i)));
+        View loading = activity.findViewById(R.id.preparingData);
+        if (loading != null && loading.getVisibility() == View.VISIBLE)
+            System.out.println("Loading overlay shown");
         View noMatches = activity.findViewById(R.id.noMatches);
         if (noMatches != null && !texts(noMatches).isEmpty())
             System.out.println("No cards: " + texts(noMatches));

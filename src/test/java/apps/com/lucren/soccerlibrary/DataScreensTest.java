@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
 import apps.com.lucren.soccerlibrary.animation.FlipAnimation;
@@ -130,5 +133,52 @@ public class DataScreensTest extends AppTestBase {
         databaseHelper db = databaseHelper.getInstance(activity);
         assertEquals(2, db.getAllTrophies().size());
         assertEquals(1, db.getAllPlayers().size());
+    }
+
+    /** Drawer position, server path, sync flag and a one-row answer of each data screen. */
+    private static final String[][] SCREENS = {
+        {"0", "/nextmatches.json", "Matches", "[[\"20/12/2026 20:45\",\"League\",\"Northbridge FC\",\"Eastport Athletic\"]]"},
+        {"1", "/results.json", "Results", "[[\"06/12/2026 20:45\",\"League\",\"Northbridge FC\",\"2-1\",\"Southgate City\"]]"},
+        {"2", "/leaguetable.json", "Table", "[[\"Northbridge FC\",\"14\",\"10\",\"3\",\"1\",\"31\",\"9\",\"22\",\"33\"]]"},
+        {"3", "/players.json", "Players", "[[\"Luis Moreno\",\"4\",\"CB\",\"27\",\"5000000\",\"1.86\",\"Right\",\"2023\",\"2028\"]]"},
+        {"5", "/trophies.json", "Trophies", "[[\"League titles\",\"5\",\"1954, 2019\"]]"}};
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.my_recycler_view);
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheStoredRowsAndHidesTheLoadingOverlay() {
+        for (String[] screen : SCREENS)
+            serve(screen[1], screen[3]);
+        activity = launch();
+        for (String[] screen : SCREENS) {
+            openFromDrawer(activity, Integer.parseInt(screen[0]));
+            idleUntil(() -> list().getAdapter().getItemCount() == 1);
+
+            serve(screen[1], "Service Unavailable");
+            Utils.getInstance().setSyncState(screen[2], false);
+            requests.clear();
+            openFromDrawer(activity, Integer.parseInt(screen[0]));
+            idleUntil(() -> requested(screen[1]));
+            idle();
+            assertEquals(screen[1], 1, rowTexts(list()).size());
+            assertEquals(screen[1], View.GONE, activity.findViewById(R.id.preparingData).getVisibility());
+        }
+    }
+
+    @Test
+    public void leavingTheAppDuringAFirstDownloadStillFillsTheScreen() {
+        for (String[] screen : SCREENS)
+            serve(screen[1], screen[3]);
+        activity = launch();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int position : new int[] {1, 2, 3, 5}) {
+            shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnResume(activity);
+            idleUntil(() -> list().getAdapter().getItemCount() == 1);
+        }
     }
 }

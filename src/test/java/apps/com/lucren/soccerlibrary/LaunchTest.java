@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
 import apps.com.lucren.soccerlibrary.fragments.NextMatchFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LaunchTest extends AppTestBase {
 
@@ -33,5 +36,14 @@ public class LaunchTest extends AppTestBase {
         SharedPreferences rate = launch().getSharedPreferences("android_rate_pref_file", 0);
         assertEquals(1, rate.getInt("android_rate_launch_times", 0));
         assertTrue(rate.getLong("android_rate_install_date", 0) > 0);
+    }
+
+    @Test
+    public void extrasWithoutAScreenOpenNextMatch() {
+        launch();
+        Intent noScreen = new Intent(RuntimeEnvironment.getApplication(), SoccerMainActivity.class).putExtra("notification", "News");
+        SoccerMainActivity activity = Robolectric.buildActivity(SoccerMainActivity.class, noScreen).setup().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NextMatchFragment);
     }
 }

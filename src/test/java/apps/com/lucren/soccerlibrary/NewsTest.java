@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
@@ -83,6 +86,27 @@ public class NewsTest extends AppTestBase {
         assertTrue(stored.get(1).date.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertNotNull(stored.get(1).image);
         assertTrue(rowTexts(newsList()).get(0).startsWith("Cup draw | Football Wire | "));
+    }
+
+    @Test
+    public void aSyncRoundReloadsNewsOnceEverySourceIsDone() {
+        serveFeeds();
+        activity = launch();
+        openNews(3);
+        idle();
+        int[] reloads = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                reloads[0]++;
+            }
+        }, false);
+
+        requests.clear();
+        activity.syncNews();
+        idleUntil(() -> requested("/news-atom.xml") && requested("/news-rss.xml"));
+        idle();
+        assertEquals(1, reloads[0]);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class NextMatchTest extends AppTestBase {
 
         assertEquals(0, cards().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noMatches).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.preparingData).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apps.com.lucren.soccerlibrary.activity.SoccerMainActivity;
 import apps.com.lucren.soccerlibrary.fragments.SettingsFragment;
@@ -83,6 +85,11 @@ public class SettingsAndWallpapersTest extends AppTestBase {
         SoccerMainActivity activity = launch();
         openFromDrawer(activity, 6);
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(8, rowTexts(list).size());
 
         list.getChildAt(0).performClick();

@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -54,7 +55,8 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
     public static ArrayList    newsFilterItemsSelected = new ArrayList();              // Selected news filter entries
     public static ArrayList    syncedNewsSourcesToFilter = new ArrayList();
 
-    ArrayList<NewsSourceSyncTask> newsDownloadTasks = new ArrayList<>();
+    // Filled on the retrieval task's thread while onPause reads it on the main thread.
+    CopyOnWriteArrayList<NewsSourceSyncTask> newsDownloadTasks = new CopyOnWriteArrayList<>();
 
     private AtomicInteger      completedNewsSources = new AtomicInteger(0);
 
@@ -165,7 +167,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
         checkAppUpdate();
 
         // If sync on startup is on, do it
-        if (Utils.getInstance().getDefaultBoolPreferenceVal("sync_on_startup") && !fragment.equals("themeChange"))
+        if (Utils.getInstance().getDefaultBoolPreferenceVal("sync_on_startup") && !"themeChange".equals(fragment))
             syncAppCfg();
 
         // Get news source names from resources
@@ -189,7 +191,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
         prepareNewsFilterDialog();
 
         // Show app rate after app has been used a while
-        if (!fragment.equals("themeChange"))
+        if (!"themeChange".equals(fragment))
             configureAppRate();
         else
         {
@@ -370,10 +372,9 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
     }
 
     public void checkAllNewsSourcesDone() {
-        // Completion fires once the count reaches one less than the number of source names, so the
-        // fragment reloads before the last source finishes; the counter resets to zero so the next
-        // sync round starts fresh.
-        if (completedNewsSources.get() >= newsSourceNames.length-1) {
+        // Completion fires once every source of the round has finished; the counter resets to zero
+        // so the next sync round starts fresh.
+        if (completedNewsSources.get() >= newsSourceNames.length) {
             completedNewsSources.set(0);
             reloadNewsFragment();
         }

@@ -125,6 +125,10 @@ public class LeagueTableFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(logTag, "onDestroyView");
+        // Cancelling here keeps onPostExecute from running against a view that is gone.
+        // doInBackground may still finish its network call.
+        if (loadTask != null)
+            loadTask.cancel(true);
     }
 
     @Override
@@ -137,10 +141,6 @@ public class LeagueTableFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Log.d(logTag, "onPause");
-        // Cancelling here keeps onPostExecute from running against a paused fragment.
-        // doInBackground may still finish its network call.
-        if (loadTask != null)
-            loadTask.cancel(true);
     }
 
     @Override
@@ -206,13 +206,14 @@ public class LeagueTableFragment extends Fragment {
         }
         else
         {
-            // An empty database while online triggers one more fetch. If offline, the loading
-            // layout is hidden and nothing is shown.
+            // An empty database while online triggers one more fetch, which hides the loading
+            // layout when it ends. If offline, the loading layout is hidden and nothing is shown.
             if(!getLeagueTableFromDatabase() && Utils.getInstance().isNetworkAvailable(getActivity(),getContext())) {
                 loadTask = new LeagueTableLoadTask(); //try again...
                 loadTask.execute();
             }
-            loadingLayout.setVisibility(View.GONE); // hide loading progress bar
+            else
+                loadingLayout.setVisibility(View.GONE); // hide loading progress bar
         }
     }
 
@@ -243,24 +244,25 @@ public class LeagueTableFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             try {
-                // Stored teams are deleted before parsing. If the response then fails to parse,
-                // the table stays empty until a later fetch.
-                dbHelper.deleteAllLeagueTeams();
+                // Stored teams are replaced only by a response that parses; otherwise the stored
+                // table is shown again.
                 saveLeagueTable(s);
-                getLeagueTableFromDatabase();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            getLeagueTableFromDatabase();
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Expects a JSON array of rows, one array per team. Each row is stored as it is parsed, so a
-     * bad row leaves the earlier rows saved.
+     * Expects a JSON array of rows, one array per team, which replace the stored teams. Each row is
+     * stored as it is parsed, so a bad row leaves the earlier rows saved.
      */
     private void saveLeagueTable(String response) throws JSONException {
 
         JSONArray jsonresposnse = new JSONArray(response);
+        dbHelper.deleteAllLeagueTeams();
         for(int ii=0;ii<jsonresposnse.length();ii++) {
             saveTeam(jsonresposnse.getJSONArray(ii));
         }

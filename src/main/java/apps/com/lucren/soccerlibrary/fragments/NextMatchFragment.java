@@ -126,10 +126,10 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Only the matches task is cancelled here. The live-score task can still finish and update
-        // views after a pause.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Only the matches task is cancelled here, with the view it fills. The live-score task can
+        // still finish and update views after a pause.
         if(matchesTask!=null)
             matchesTask.cancel(true);
     }
@@ -190,7 +190,8 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
                 matchesTask = new NextMatchesLoadTask(); //try again...
                 matchesTask.execute();
             }
-            loadingLayout.setVisibility(View.GONE); // hide loading progress bar
+            else
+                loadingLayout.setVisibility(View.GONE); // hide loading progress bar
         }
 
         // Live score is fetched on every view creation while online, independent of the sync
@@ -245,6 +246,7 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
     private void saveMatches(String response) throws JSONException {
 
         JSONArray jsonresposnse = new JSONArray(response);
+        dbHelper.deleteAllMatches();  //the stored matches are replaced only by an answer that parses
         JSONArray jArray;
         for(int ii=0;ii<jsonresposnse.length();ii++) {
             jArray=jsonresposnse.getJSONArray(ii);
@@ -287,14 +289,13 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String responseObj ) {
             try {
-                // Stored matches are deleted before parsing. A parse failure leaves the list
-                // empty, which also sets the sync state when it is read back.
-                dbHelper.deleteAllMatches();  //delete stored matches
+                // A failed request or a parse failure keeps the stored matches.
                 saveMatches(responseObj);  //insert new data
-                getMatchesFromDatabase();  //read from db and show the new data
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            getMatchesFromDatabase();  //read from db and show the data
+            loadingLayout.setVisibility(View.GONE);
         }
 
     }

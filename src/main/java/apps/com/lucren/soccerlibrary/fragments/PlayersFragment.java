@@ -75,11 +75,10 @@ public class PlayersFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Stops a running download when the fragment leaves the foreground. A cancelled AsyncTask
-        // never reaches onPostExecute, so the table is not wiped for a fragment that is going
-        // away.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops a running download when the fragment's view goes. A cancelled AsyncTask never
+        // reaches onPostExecute, so the table is not rebuilt for a view that is gone.
         if(loadTask!= null)
             loadTask.cancel(true);
     }
@@ -129,11 +128,11 @@ public class PlayersFragment extends Fragment {
                     loadTask = new PlayersLoadTask();
                     loadTask.execute();
                 }
+                // Without a download the loading overlay is hidden here; a download hides it when
+                // it ends.
+                else
+                    preparingDataLayout.setVisibility(View.GONE);
             }
-
-            // The loading overlay is hidden here even while a download still runs, so the list
-            // appears empty until onPostExecute fills it.
-            preparingDataLayout.setVisibility(View.GONE);
 
         }else{
 
@@ -156,17 +155,16 @@ public class PlayersFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
 
-                // The table is cleared before parsing. If parsing then throws, the catch below
-                // leaves the table empty and the sync flag unchanged.
-                dbHelper.deleteAllPlayers();
+                // The table is replaced only by an answer that parses. If parsing throws, the
+                // stored table and the sync flag stay unchanged.
                 savePlayers(result);
-                getPlayersFromDatabase();
 
 
             } catch (Throwable e) {
-                // Errors are only logged; the overlay and list stay as they were.
                 e.printStackTrace();
             }
+            getPlayersFromDatabase();
+            preparingDataLayout.setVisibility(View.GONE);
         }
 
         @Override
@@ -193,6 +191,7 @@ public class PlayersFragment extends Fragment {
     private void savePlayers(String json) throws JSONException {
 
         JSONArray jArray = new JSONArray(json);
+        dbHelper.deleteAllPlayers();
 
         for (int i = 0; i < jArray.length(); i++) {
 

@@ -71,10 +71,10 @@ public class ResultsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling keeps onPostExecute from running, so the results table is not cleared after
-        // the fragment pauses.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling keeps onPostExecute from running, so the results table is not rebuilt after
+        // the fragment's view is gone.
         if(loadTask!= null)
             loadTask.cancel(true);
     }
@@ -119,10 +119,10 @@ public class ResultsFragment extends Fragment {
                     loadTask = new ResultsLoadTask();
                     loadTask.execute();
                 }
+                // A download that has just been started hides the overlay when it ends.
+                else
+                    preparingDataLayout.setVisibility(View.GONE);
             }
-
-            // The overlay is hidden even if a download has just been started.
-            preparingDataLayout.setVisibility(View.GONE);
 
         }else{
 
@@ -143,17 +143,15 @@ public class ResultsFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
 
-                // Stored results are deleted before parsing. A parse failure leaves the table
-                // empty.
-                dbHelper.deleteAllMatchResults();
+                // Stored results are replaced only by an answer that parses. A failure keeps them.
                 saveResults(result);
-
-                getResultsFromDatabase();
 
 
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            getResultsFromDatabase();
+            preparingDataLayout.setVisibility(View.GONE);
         }
 
         @Override
@@ -180,6 +178,7 @@ public class ResultsFragment extends Fragment {
 
 
         JSONArray jArray = new JSONArray(json);
+        dbHelper.deleteAllMatchResults();
 
         for (int i = 0; i < jArray.length(); i++) {
 

@@ -70,9 +70,9 @@ public class TitlesFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling stops onPostExecute, so no table change happens after a pause.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling stops onPostExecute, so no table change happens after the view is gone.
         if(loadTask!= null)
             loadTask.cancel(true);
     }
@@ -116,10 +116,10 @@ public class TitlesFragment extends Fragment {
                     loadTask = new TitlesFragment.TitlesLoadTask();
                     loadTask.execute();
                 }
+                // A download hides the overlay when it completes.
+                else
+                    preparingDataLayout.setVisibility(View.GONE);
             }
-
-            // The overlay is hidden before any download completes.
-            preparingDataLayout.setVisibility(View.GONE);
 
         }else{
 
@@ -139,16 +139,16 @@ public class TitlesFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
 
-                // Stored trophies are replaced by the downloaded ones.
-                dbHelper.deleteAllTrophies();
+                // Stored trophies are replaced by the downloaded ones once they parse.
                 saveTrophies(result);
-                getTitlesFromDatabase();
 
 
             } catch (Throwable e) {
-                // Errors are only logged, and the screen keeps its current state.
+                // Errors are only logged, and the stored trophies are shown.
                 e.printStackTrace();
             }
+            getTitlesFromDatabase();
+            preparingDataLayout.setVisibility(View.GONE);
         }
 
         @Override
@@ -207,6 +207,7 @@ public class TitlesFragment extends Fragment {
 
 
         JSONArray jArray = new JSONArray(json);
+        dbHelper.deleteAllTrophies();
 
         for (int i = 0; i < jArray.length(); i++) {
 

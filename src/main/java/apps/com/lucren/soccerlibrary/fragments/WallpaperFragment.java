@@ -63,8 +63,9 @@ public class WallpaperFragment extends Fragment {
     public void onStart(){
         super.onStart();
 
-        // onStart runs again each time the fragment restarts, so these eight entries are appended
-        // again unless the view was recreated in between.
+        // onStart runs again each time the fragment restarts, so the list is emptied before the
+        // eight entries are added.
+        wallpapers.clear();
         addWallpaper(R.drawable.wallpaper_01);
         addWallpaper(R.drawable.wallpaper_02);
         addWallpaper(R.drawable.wallpaper_03);
