@@ -2,6 +2,7 @@ package apps.com.lucren.soccerlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import apps.com.lucren.soccerlibrary.database.databaseHelper;
 import apps.com.lucren.soccerlibrary.fragments.NewsFragment;
 import apps.com.lucren.soccerlibrary.services.SyncNewsService;
 import apps.com.lucren.soccerlibrary.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,5 +55,17 @@ public class BackgroundSyncTest extends AppTestBase {
         SoccerMainActivity activity = Robolectric.buildActivity(SoccerMainActivity.class, open).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFragment);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsTimer() throws Exception {
+        SyncNewsService service = Robolectric.buildService(SyncNewsService.class).create().destroy().get();
+        Field syncTimer = SyncNewsService.class.getDeclaredField("syncTimer");
+        syncTimer.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) syncTimer.get(service)).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

@@ -1,6 +1,7 @@
 package apps.com.lucren.soccerlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,25 @@ public class DataScreensTest extends AppTestBase {
             instrumentation.callActivityOnPause(activity);
             instrumentation.callActivityOnResume(activity);
             idleUntil(() -> list().getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
+    public void aRecycledTableRowBelowTheTopThreeHasNoTopColour() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 60; i++)
+            rows.append(i > 0 ? "," : "[").append("[\"Team ").append(i).append("\",\"14\",\"1\",\"1\",\"1\",\"1\",\"1\",\"0\",\"9\"]");
+        serve("/leaguetable.json", rows + "]");
+        open(2, 60);
+        list().scrollBy(0, 20000);
+        rowTexts(list());
+
+        List<Integer> topColours = Arrays.asList(activity.getColor(R.color.tableTeamFirstBackground),
+                activity.getColor(R.color.tableTeamSecondBackground), activity.getColor(R.color.tableTeamThirdBackground));
+        for (int i = 0; i < list().getChildCount(); i++) {
+            CardView card = (CardView) list().getChildAt(i);
+            assertTrue(list().getChildAdapterPosition(card) >= 3);
+            assertFalse(topColours.contains(card.getCardBackgroundColor().getDefaultColor()));
         }
     }
 }

@@ -110,6 +110,22 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void anAtomLinkWithItsAddressInAnAttributeIsStored() {
+        serve("/news-atom.xml", "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Wire</title>"
+                + "<entry><title>Cup draw</title><link href=\"http://127.0.0.1:8765/draw.html\" type=\"text/html\"></link>"
+                + "<published>" + day(1).replace(' ', 'T') + ":00Z</published><content>Draw</content></entry>"
+                + "<entry><title>New kit</title><link rel=\"alternate\" href=\"http://127.0.0.1:8765/kit.html\"/>"
+                + "<published>" + day(2).replace(' ', 'T') + ":00Z</published><content>Kit</content></entry></feed>");
+        activity = launch();
+        Utils.getInstance().setNewsSourcePreference("Club News", false);
+
+        openNews(2);
+        List<DbNews> stored = databaseHelper.getInstance(activity).getNews("ALL");
+        assertEquals("http://127.0.0.1:8765/draw.html", stored.get(0).link);
+        assertEquals("http://127.0.0.1:8765/kit.html", stored.get(1).link);
+    }
+
+    @Test
     public void aSwitchedOffSourceIsSkippedAndEachFeedKeepsAtMostMaxNewsItems() {
         serveFeeds();
         activity = launch();

@@ -136,4 +136,15 @@ public class NextMatchTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void remindersForTwoDaysWithTheSameDayPlusMonthAreBothSet() {
+        launchWithMatches("[[\"05/03/2027 20:45\",\"League\",\"Northbridge FC\",\"Eastport Athletic\"],"
+                + "[\"03/05/2027 18:00\",\"Cup\",\"Hawthorne FC\",\"Northbridge FC\"]]", "null");
+        rowTexts(cards());
+        cards().getChildAt(0).findViewById(R.id.notify).performClick();
+        cards().getChildAt(1).findViewById(R.id.notify).performClick();
+
+        assertEquals(2, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
 }

@@ -132,6 +132,7 @@ public class PartsTest {
         assertEquals("http://img.example/a.jpg", Utils.extractDescImg("<img url=\"http://img.example/a.jpg\">", new URL("http://news.google.com/rss")));
         assertEquals("http://img.example/b.jpg", Utils.extractDescImg("<img src=\"//img.example/b.jpg\" alt=\"x\">", site).trim());
         assertEquals("http://www.club.com/c.jpg", Utils.extractDescImg("<img src=\"/c.jpg\">", site));
+        assertEquals("http://cdn.example/d.jpg", Utils.extractDescImg("<img src=\"http://cdn.example/d.jpg\">", site));
         assertEquals("", Utils.extractDescImg("no picture", site));
 
         assertEquals(" Won 2-0 in 2023 more \"quoted\" ",

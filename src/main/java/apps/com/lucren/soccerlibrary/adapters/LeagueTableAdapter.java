@@ -1,6 +1,7 @@
 package apps.com.lucren.soccerlibrary.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
         TextView goalsAgainst;
         TextView goalDifference;
         TextView points;
+        // The card's own background, which rows below the top three show again when recycled.
+        ColorStateList defaultBackground;
 
         LeagueTableViewHolder(View v) {
             super(v);
@@ -47,6 +50,7 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
             goalsAgainst = (TextView)v.findViewById(R.id.against);
             goalDifference = (TextView)v.findViewById(R.id.goaldifference);
             points =  (TextView)v.findViewById(R.id.points);
+            defaultBackground = cardView.getCardBackgroundColor();
         }
 
         public  void clearAnimation()
@@ -123,8 +127,8 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
          leagueTableViewHolder.goalDifference.setText(teams.get(i).goaldiff);
          leagueTableViewHolder.points.setText(teams.get(i).points);
 
-        // Only indexes 0 to 2 set a colour. A card bound to any later row keeps whatever
-        // background it already has.
+        // Only indexes 0 to 2 set a colour. A card bound to any later row gets its own background
+        // back, since it may have been bound to one of the top three before.
         switch (i)
         {
             case 0:
@@ -135,6 +139,9 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
                 break;
             case 2:
                 leagueTableViewHolder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.tableTeamThirdBackground));
+                break;
+            default:
+                leagueTableViewHolder.cardView.setCardBackgroundColor(leagueTableViewHolder.defaultBackground);
                 break;
         }
 

@@ -58,8 +58,8 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageView predictButton;
 
         /**
-         * Records which side is showing. It lives on the holder, so a recycled holder carries over
-         * the side from the row it showed before.
+         * Records which side is showing. It lives on the holder, so binding a row turns the card
+         * back to its face.
          */
         boolean flipped = false;
 
@@ -123,10 +123,9 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // the device's default time zone.
                     Calendar calendar = new GregorianCalendar(date.year,date.month - 1,date.day,0,0,0);
 
-                    // Request code is day + month. For example, 5 March and 3 May both give 8.
-                    // Matches with equal sums share one PendingIntent, so setting the second
-                    // replaces the first one's alarm and message.
-                    int id =  date.day + date.month;
+                    // Request code is the date as yyyymmdd, so each match day has its own
+                    // PendingIntent and a reminder for another day does not replace it.
+                    int id =  date.year * 10000 + date.month * 100 + date.day;
                     String subject = homeTeamText.getText() + " x " + awayTeamText.getText() + "\n " + dateText.getText();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("title",context.getString(R.string.matchReminder));
@@ -235,6 +234,10 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             matchViewHolder.dateText.setText(obj.date);
             // The view named timeText is filled with obj.competition.
             matchViewHolder.timeText.setText(obj.competition);
+            // A recycled card may have been flipped for the row it showed before.
+            matchViewHolder.flipped = false;
+            matchViewHolder.cardFace.setVisibility(View.VISIBLE);
+            matchViewHolder.cardBack.setVisibility(View.GONE);
 
                 // The face and the back show the same two crests, so both sides load the same
                 // photo ids.
@@ -247,7 +250,7 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             runEntryAnimation(matchViewHolder.cardView,i);
         }catch (Throwable e)
         {
-            Log.d("GifHeaderParser",e.getMessage());
+            Log.d("GifHeaderParser",String.valueOf(e.getMessage()));
         }
 
     }

@@ -91,6 +91,10 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.penaltiesText.setText(result.getScorePenalties());
             holder.dateText.setText(result.date);
             holder.competitionText.setText(result.competition);
+            // A recycled card may have been flipped for the row it showed before.
+            holder.isFlipped = false;
+            holder.cardFace.setVisibility(View.VISIBLE);
+            holder.cardBack.setVisibility(View.GONE);
             // Front and back faces load the same two crests into separate image views, so either
             // face is complete when the flip reveals it.
             Glide.with(context)
@@ -108,8 +112,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The entrance slide runs on the card view, the same view the flip animation uses.
             animateItem(holder.cardView, position);
         } catch (Throwable throwable) {
-            // Throwable.getMessage can be null, and Log.d then throws outside this catch.
-            Log.d("GifHeaderParser", throwable.getMessage());
+            // Throwable.getMessage can be null, which Log.d does not take.
+            Log.d("GifHeaderParser", String.valueOf(throwable.getMessage()));
         }
     }
     
@@ -142,8 +146,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     
     public static class ResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         /**
-         * The flip state lives in the holder rather than per item. A recycled holder keeps its
-         * face and this flag across rebinds.
+         * The flip state lives in the holder rather than per item. Binding a row turns the card
+         * back to its face and clears this flag.
          */
         boolean isFlipped = false;
         TextView homeTeamText;
@@ -201,9 +205,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (view.getId() == R.id.share) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                // An int resource id is put here, not the resolved string, so receivers read an
-                // integer extra.
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
                 // The share text is built from what the views currently display, for example "Home
                 // 2-1 Away\n date\n ", followed by the store link.
                 String sAux = homeTeamText.getText() + " " + scoreHomeText.getText() + "-" + scoreAwayText.getText() + " " + awayTeamText.getText() + "\n " + dateText.getText() + "\n ";

@@ -60,11 +60,12 @@ public class rssHandler {
         // "2018-01-02 10:05" in the device time zone.
         DateFormat output_df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         String final_date_str = "";
-        // Order matters: the format without a zone is tried before the ones with a zone.
+        // Order matters: a format with a zone is tried before the same one without, which would
+        // ignore the zone.
         List<String> date_formats = Arrays.asList(
                 "yyyy-MM-dd HH:mm",
-                "EEE, dd MMM yyyy HH:mm:ss",
                 "EEE, dd MMM yyyy HH:mm:ss zzz",
+                "EEE, dd MMM yyyy HH:mm:ss",
                 "EEE, dd M yyyy HH:mm:ss zzz",
                 "E, dd M yyyy HH:mm:ss z",
                 "yyyy-MM-dd'T'HH:mm"
@@ -169,17 +170,18 @@ public class rssHandler {
                         }
                     }else if(xpp.getName().equalsIgnoreCase(link)){
                         if (item_found) {
+                            // Atom links carry the URL in the href attribute with empty text; the
+                            // attributes are read here, since nextText moves the parser to END_TAG.
+                            // A link without a type is taken as the page's.
+                            String link_type = xpp.getAttributeValue(null, "type");
+                            String link_href = xpp.getAttributeValue(null, "href");
                             String url_string = xpp.nextText();
 
-                            // Atom links carry the URL in the href attribute with empty text, but
-                            // nextText moves the parser to END_TAG, so these attribute reads
-                            // happen on the end tag. A missing type attribute throws, which ends
-                            // the whole feed.
                             if (!url_string.equals("")) {
                                 news.link = url_string;
                             }else {
-                                if (xpp.getAttributeValue(null, "type").startsWith("text")) {
-                                    news.link = xpp.getAttributeValue(null, "href");
+                                if (link_type == null || link_type.startsWith("text")) {
+                                    news.link = link_href;
                                 }
                             }
                         }
@@ -248,5 +250,7 @@ public class rssHandler {
         }catch(Throwable t){
             t.printStackTrace();
         }
+        // The feed's stream is closed whether or not it was read to the end.
+        try { inputStream.close(); } catch (Throwable t) { }
     }
 }

@@ -95,6 +95,9 @@ public class SyncNewsService extends Service {
     @Override
     public void onDestroy() {
         Log.d("SyncNewsService", "onDestroy");
+        // The timer would otherwise go on syncing for a service that is gone.
+        if (syncTimer != null)
+            syncTimer.cancel();
         super.onDestroy();
     }
 
@@ -143,6 +146,8 @@ public class SyncNewsService extends Service {
      */
     private void startNewsFeedTasks() throws MalformedURLException, XmlPullParserException {
         sourceUrls = getResources().getStringArray(R.array.new_sources_urls);
+        // Only this round's tasks are kept.
+        feedTasks.clear();
         URL[] urls = new URL[sourceUrls.length];
 
         for (int i = 0; i < sourceUrls.length; i++) {

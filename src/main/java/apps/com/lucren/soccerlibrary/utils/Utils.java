@@ -112,7 +112,8 @@ public class Utils extends Application {
                 m = p.matcher(description);
                 if (m.find()) {
                     imageURL = m.group(1);
-                    if (!imageURL.contains(newsSourceURL.getAuthority()
+                    // Only a relative address gets the feed's host.
+                    if (!imageURL.contains("://") && !imageURL.contains(newsSourceURL.getAuthority()
                             .replaceAll("www.", "")
                             .replaceAll(".com", "")) &&
                             !imageURL.contains("instagram") && !imageURL.contains("fbcdn"))
@@ -122,7 +123,7 @@ public class Utils extends Application {
                     m = p.matcher(description);
                     if (m.find()) {
                         imageURL = m.group(1);
-                        if (!imageURL.contains(newsSourceURL.getAuthority()
+                        if (!imageURL.contains("://") && !imageURL.contains(newsSourceURL.getAuthority()
                                 .replaceAll("www.", "")
                                 .replaceAll(".com", "")) &&
                                 !imageURL.contains("instagram") && !imageURL.contains("fbcdn"))
@@ -150,8 +151,7 @@ public class Utils extends Application {
     }
 
     /**
-     * Returns null for a null URL or on any network or decode failure; the stream is not closed
-     * here.
+     * Returns null for a null URL or on any network or decode failure.
      */
     public static Bitmap getBitmapFromURL(String imageURL) {
         Bitmap myBitmap = null;
@@ -166,6 +166,8 @@ public class Utils extends Application {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Throwable t) {
             t.printStackTrace();
             Log.d("getBitmapFromURL", "src = " + imageURL + ".");
@@ -353,8 +355,9 @@ public class Utils extends Application {
 
     public String getDataFromServer(URL url) {
         StringBuilder builder = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
 
@@ -372,6 +375,10 @@ public class Utils extends Application {
             e.printStackTrace();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            // Closes the stream and the connection, whether or not the read ended.
+            if (connection != null)
+                connection.disconnect();
         }
 
         return "";
