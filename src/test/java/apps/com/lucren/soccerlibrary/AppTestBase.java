@@ -51,9 +51,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndResetSingletons() throws Exception {
-        // Static singletons outlive a test's application.
+        // Static singletons outlive a test's application. The snackbar queue holds an earlier
+        // test's snackbar until it is collected, and a new one waits behind it.
         for (Field instance : new Field[] {Utils.class.getDeclaredField("instance"),
-                databaseHelper.class.getDeclaredField("instance"), AppRate.class.getDeclaredField("singleton")}) {
+                databaseHelper.class.getDeclaredField("instance"), AppRate.class.getDeclaredField("singleton"),
+                Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
