@@ -51,8 +51,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndResetSingletons() throws Exception {
-        // Static singletons outlive a test's application. The snackbar queue holds an earlier
-        // test's snackbar until it is collected, and a new one waits behind it.
+        // Static singletons outlive a test's application; the snackbar queue is one of them.
         for (Field instance : new Field[] {Utils.class.getDeclaredField("instance"),
                 databaseHelper.class.getDeclaredField("instance"), AppRate.class.getDeclaredField("singleton"),
                 Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")}) {
