@@ -159,18 +159,21 @@ public class Utils extends Application {
         if (imageURL == null)
             return myBitmap;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
-            input.close();
-            connection.disconnect();
         } catch (Throwable t) {
             t.printStackTrace();
             Log.d("getBitmapFromURL", "src = " + imageURL + ".");
+        } finally {
+            // Closes the stream and the connection, whether or not the download ended.
+            if (connection != null)
+                connection.disconnect();
         }
 
         return myBitmap;
