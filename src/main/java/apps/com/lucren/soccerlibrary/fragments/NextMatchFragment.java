@@ -129,7 +129,7 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
     public void onDestroyView() {
         super.onDestroyView();
         // Only the matches task is cancelled here, with the view it fills. The live-score task can
-        // still finish and update views after a pause.
+        // still finish and update views after the view is gone.
         if(matchesTask!=null)
             matchesTask.cancel(true);
     }
