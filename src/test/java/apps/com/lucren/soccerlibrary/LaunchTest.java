@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -28,12 +29,12 @@ public class LaunchTest extends AppTestBase {
         assertEquals("Default", defaults.getString("theme_pref", ""));
         assertTrue(defaults.getBoolean("sync_on_startup", false));
         for (String source : activity.getResources().getStringArray(R.array.new_sources_names))
-            assertTrue(activity.getSharedPreferences(activity.getString(R.string.sources_preference_file), 0).getBoolean(source, false));
+            assertTrue(activity.getSharedPreferences(activity.getString(R.string.sources_preference_file), Context.MODE_PRIVATE).getBoolean(source, false));
     }
 
     @Test
     public void theRatePromptIsSetUpAtStart() {
-        SharedPreferences rate = launch().getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences rate = launch().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         assertEquals(1, rate.getInt("android_rate_launch_times", 0));
         assertTrue(rate.getLong("android_rate_install_date", 0) > 0);
     }

@@ -22,6 +22,8 @@ import apps.com.lucren.soccerlibrary.providers.rssHandler;
 import apps.com.lucren.soccerlibrary.services.SyncNewsService;
 import apps.com.lucren.soccerlibrary.utils.Utils;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
@@ -196,7 +198,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
         else
         {
             // Display snack bar indicating theme change
-            Utils.showSnackbar(findViewById(R.id.snackbar_layout),"Theme changed to " + theme, -1,R.color.color_theme_changed);
+            Utils.showSnackbar(findViewById(R.id.snackbar_layout),"Theme changed to " + theme, Snackbar.LENGTH_SHORT,R.color.color_theme_changed);
         }
 
 
@@ -405,7 +407,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
             new AppConfigSyncTask().execute();
         } else {
             // Notify user no internet connection
-            Utils.showSnackbar(findViewById(R.id.snackbar_layout), getString(R.string.no_internet), 0, R.color.color_error);
+            Utils.showSnackbar(findViewById(R.id.snackbar_layout), getString(R.string.no_internet), Snackbar.LENGTH_LONG, R.color.color_error);
             // With no connection the app config is marked as not synced.
             Utils.getInstance().setSyncState("appcfg",false);
         }

@@ -186,7 +186,7 @@ public class LeagueTableFragment extends Fragment {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);
         }
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         recyclerView.setItemAnimator(new SlideInLeftAnimator());
         // 5000 ms makes each row slide in over five seconds when it is added or removed.
         recyclerView.getItemAnimator().setAddDuration(5000);

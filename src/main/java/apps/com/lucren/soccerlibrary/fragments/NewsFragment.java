@@ -129,7 +129,7 @@ public class NewsFragment extends Fragment {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);
         }
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
             recyclerView.setItemAnimator(new SlideInLeftAnimator());
             recyclerView.getItemAnimator().setAddDuration(1000);
             recyclerView.getItemAnimator().setRemoveDuration(500);

@@ -92,11 +92,10 @@ public class WallpaperFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is switched off only up to API 21, where the list sits inside a
         // ScrollView.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);
         }
-        // A touch slop of zero selects the default slop constant.
-        recyclerView.setScrollingTouchSlop(0);
+        recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -223,7 +223,7 @@ public class Utils extends Application {
             return resizedBitmap;
         } catch (Throwable t) {
             t.printStackTrace();
-            Log.d("getResizedBitmap", "src = 16843033.");
+            Log.d("getResizedBitmap", "src = " + android.R.attr.src + ".");
             return null;
         }
     }
@@ -282,8 +282,8 @@ public class Utils extends Application {
         return htmlPlainText;
     }
 
-    public static void showSnackbar(View view, String message, int type, int background) {
-        Snackbar snackbar = Snackbar.make(view, message, type);
+    public static void showSnackbar(View view, String message, int duration, int background) {
+        Snackbar snackbar = Snackbar.make(view, message, duration);
         View sbView = snackbar.getView();
         // Looks up the text view through the Material library's own id, hence that R import.
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -352,7 +352,7 @@ public class Utils extends Application {
      */
     public Boolean getBoolPreferenceVal(String value) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         return preference.getBoolean(value, false);
     }
 
@@ -399,20 +399,20 @@ public class Utils extends Application {
 
     public int getIntPreferenceVal(String value) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         // -1 means the key was never stored.
         return preference.getInt(value, -1);
     }
 
     public Boolean getNewsSourcePreference(String site) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.sources_preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.sources_preference_file), Context.MODE_PRIVATE);
         return preference.getBoolean(site, false);
     }
 
     public String getStringPreferenceVal(String value) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         return preference.getString(value, "");
     }
 
@@ -466,7 +466,7 @@ public class Utils extends Application {
 
     public void setBoolPreference(String value, Boolean out) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
         editor.putBoolean(value, out);
@@ -496,7 +496,7 @@ public class Utils extends Application {
 
     public void setIntPreference(String value, int out) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
         editor.putInt(value, out);
@@ -506,7 +506,7 @@ public class Utils extends Application {
     public void setNewsSourcePreference(String key, Boolean toggle) {
         Log.d("NewsSources", "setNewsSourcePreference " + key + " " + toggle);
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.sources_preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.sources_preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
         editor.putBoolean(key, toggle);
@@ -515,7 +515,7 @@ public class Utils extends Application {
 
     public void setStringPreference(String value, String out) {
         SharedPreferences preference = appContext.getSharedPreferences(
-                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), 0);
+                appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
         editor.putString(value, out);
