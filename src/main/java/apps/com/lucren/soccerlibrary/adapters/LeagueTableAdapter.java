@@ -152,8 +152,7 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
     @Override
     public LeagueTableViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_leaguetable, viewGroup, false);
-        LeagueTableViewHolder pvh =new LeagueTableViewHolder(v);
-        return pvh;
+        return new LeagueTableViewHolder(v);
     }
 
     @Override

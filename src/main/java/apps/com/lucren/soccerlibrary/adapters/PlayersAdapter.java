@@ -142,8 +142,7 @@ public class PlayersAdapter extends RecyclerView.Adapter<PlayersAdapter.PlayerVi
     @Override
     public PlayerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_player, viewGroup, false);
-        PlayerViewHolder pvh =new PlayerViewHolder(v);
-        return pvh;
+        return new PlayerViewHolder(v);
     }
 
     @Override

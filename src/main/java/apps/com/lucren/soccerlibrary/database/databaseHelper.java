@@ -446,8 +446,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_MATCHES;
-            db.delete(delete, null, null);
+            db.delete(TABLE_MATCHES, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all matches");
@@ -464,8 +463,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_RESULTS;
-            db.delete(delete, null, null);
+            db.delete(TABLE_RESULTS, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all results");
@@ -482,8 +480,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_LEAGUETABLE;
-            db.delete(delete, null, null);
+            db.delete(TABLE_LEAGUETABLE, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all league teams");
@@ -499,8 +496,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_NEWS;
-            db.delete(delete, null, null);
+            db.delete(TABLE_NEWS, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all news");
@@ -516,8 +512,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_PLAYERS;
-            db.delete(delete, null, null);
+            db.delete(TABLE_PLAYERS, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all players");
@@ -533,8 +528,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            String delete = TABLE_TROPHIES;
-            db.delete(delete, null, null);
+            db.delete(TABLE_TROPHIES, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to delete all trophies");

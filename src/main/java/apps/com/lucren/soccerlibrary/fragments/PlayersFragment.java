@@ -230,7 +230,6 @@ public class PlayersFragment extends Fragment {
      */
     public Boolean getPlayersFromDatabase() {
 
-        Player player;
         List<DbPlayer> playerList = dbHelper.getAllPlayers();
         players.clear();
 
@@ -241,7 +240,7 @@ public class PlayersFragment extends Fragment {
             Log.d("Players", "fg set leg " + playerList.get(i).leg);
 
 
-            players.add(player = new Player(playerList.get(i).name,
+            players.add(new Player(playerList.get(i).name,
                     playerList.get(i).number,
                     playerList.get(i).position,
                     playerList.get(i).age,

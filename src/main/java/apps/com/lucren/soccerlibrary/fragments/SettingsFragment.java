@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // These lookups run in onCreate, after the base class has called onCreatePreferences to
         // load R.xml.settings, so the keys can be found.
-        Preference version = (Preference) findPreference("version");
+        Preference version = findPreference("version");
         version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         });
 
-        Preference privacy_policy = (Preference) findPreference("privacy_policy");
+        Preference privacy_policy = findPreference("privacy_policy");
         privacy_policy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         });
 
-        Preference theme_pref = (Preference) findPreference("theme_pref");
+        Preference theme_pref = findPreference("theme_pref");
         theme_pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
