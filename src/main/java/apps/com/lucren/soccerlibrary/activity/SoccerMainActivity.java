@@ -758,7 +758,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
         alertDialogBuilder.setPositiveButton(R.string.update,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Tries the store app first and falls back to the web page when no app
                             // handles market links.
@@ -768,14 +768,14 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
                         }
 
                         // Close dialog
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
         alertDialogBuilder.setNegativeButton(R.string.ignore,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Save the version ignored by user
                         Utils.getInstance().setIntPreference(getString(R.string.pref_AppMajorVerIgnored),majorVersion);

@@ -151,8 +151,8 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (flipped) {
 
                     flipped = false;
-                    FlipAnimation animatio = new FlipAnimation(cardBack, cardFace);
-                    cardView.startAnimation(animatio);
+                    FlipAnimation animation = new FlipAnimation(cardBack, cardFace);
+                    cardView.startAnimation(animation);
 
 
                 } else {

@@ -208,8 +208,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
                 // The share text is built from what the views currently display, for example "Home
                 // 2-1 Away\n date\n ", followed by the store link.
-                String sAux = homeTeamText.getText() + " " + scoreHomeText.getText() + "-" + scoreAwayText.getText() + " " + awayTeamText.getText() + "\n " + dateText.getText() + "\n ";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux + "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName());
+                String shareText = homeTeamText.getText() + " " + scoreHomeText.getText() + "-" + scoreAwayText.getText() + " " + awayTeamText.getText() + "\n " + dateText.getText() + "\n ";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName());
                 context.startActivity(sendIntent);
             } else {
                 // Each tap alternates direction by swapping which layout is passed as front, so

@@ -76,7 +76,7 @@ public class databaseHelper extends SQLiteOpenHelper {
 
     //TABLE_PLAYERS columns names
     private static final String POSITION = "position";
-    private static final String TRAOPHY = "name";
+    private static final String TROPHY = "name";
     private static final String NUMBER = "number";
     private static final String HEIGHT = "height";
     private static final String AGE = "age";
@@ -165,7 +165,7 @@ public class databaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_CREATE6 = "CREATE TABLE "
             + TABLE_TROPHIES + "("
             + KEY_ID + " INTEGER PRIMARY KEY,"
-            + TRAOPHY + " TEXT,"
+            + TROPHY + " TEXT,"
             + NUMBER + " TEXT,"
             + POSITION + " TEXT"
             + ")";
@@ -305,17 +305,17 @@ public class databaseHelper extends SQLiteOpenHelper {
         long id = -1;
         try
         {
-        ContentValues values2 = new ContentValues();
-        values2.put(DATE, dbMatchResult.date);
-        values2.put(SCORE, dbMatchResult.score);
-        values2.put(COMPETITION, dbMatchResult.competition);
-        values2.put(TEAMHOME, dbMatchResult.teamHome);
-        values2.put(IMGHOME, dbMatchResult.imgTeamHome);
-        values2.put(TEAMAWAY, dbMatchResult.teamAway);
-        values2.put(IMGAWAY, dbMatchResult.imgTeamAway);
-        values2.put(MATCHDETAILS, dbMatchResult.matchDetails);
+        ContentValues values = new ContentValues();
+        values.put(DATE, dbMatchResult.date);
+        values.put(SCORE, dbMatchResult.score);
+        values.put(COMPETITION, dbMatchResult.competition);
+        values.put(TEAMHOME, dbMatchResult.teamHome);
+        values.put(IMGHOME, dbMatchResult.imgTeamHome);
+        values.put(TEAMAWAY, dbMatchResult.teamAway);
+        values.put(IMGAWAY, dbMatchResult.imgTeamAway);
+        values.put(MATCHDETAILS, dbMatchResult.matchDetails);
 
-        id = db.insertOrThrow("results", null, values2);
+        id = db.insertOrThrow("results", null, values);
 
         db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -423,7 +423,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         try
         {
             ContentValues values = new ContentValues();
-            values.put(TRAOPHY, dbTrophy.name);
+            values.put(TROPHY, dbTrophy.name);
             values.put(NUMBER, dbTrophy.number);
             values.put(POSITION, dbTrophy.years);
 
@@ -575,16 +575,16 @@ public class databaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    final DbNews matchNews = new DbNews("","","","", null, "", "");
-                    matchNews.site = cursor.getString(cursor.getColumnIndex(SITE));
-                    matchNews.link = cursor.getString(cursor.getColumnIndex(LINK));
-                    matchNews.title = cursor.getString(cursor.getColumnIndex(TITLE));
-                    matchNews.date = cursor.getString(cursor.getColumnIndex(DATE));
-                    matchNews.image = cursor.getBlob(cursor.getColumnIndex(IMAGE));
-                    matchNews.shrtDescription = cursor.getString(cursor.getColumnIndex(SHRTDESCRIPTION));
-                    matchNews.longDescription = cursor.getString(cursor.getColumnIndex(LONGDESCRIPTION));
+                    final DbNews dbNews = new DbNews("","","","", null, "", "");
+                    dbNews.site = cursor.getString(cursor.getColumnIndex(SITE));
+                    dbNews.link = cursor.getString(cursor.getColumnIndex(LINK));
+                    dbNews.title = cursor.getString(cursor.getColumnIndex(TITLE));
+                    dbNews.date = cursor.getString(cursor.getColumnIndex(DATE));
+                    dbNews.image = cursor.getBlob(cursor.getColumnIndex(IMAGE));
+                    dbNews.shrtDescription = cursor.getString(cursor.getColumnIndex(SHRTDESCRIPTION));
+                    dbNews.longDescription = cursor.getString(cursor.getColumnIndex(LONGDESCRIPTION));
 
-                    aNews.add(matchNews);
+                    aNews.add(dbNews);
                 } while(cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -778,7 +778,7 @@ public class databaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     final DbTrophy dbTrophy = new DbTrophy();
-                    dbTrophy.name = cursor.getString(cursor.getColumnIndex(TRAOPHY));
+                    dbTrophy.name = cursor.getString(cursor.getColumnIndex(TROPHY));
                     dbTrophy.number = cursor.getString(cursor.getColumnIndex(NUMBER));
                     dbTrophy.years = cursor.getString(cursor.getColumnIndex(POSITION));
 

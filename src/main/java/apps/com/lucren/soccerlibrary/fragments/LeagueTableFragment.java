@@ -261,13 +261,13 @@ public class LeagueTableFragment extends Fragment {
      */
     private void saveLeagueTable(String response) throws JSONException {
 
-        JSONArray jsonresposnse = new JSONArray(response);
+        JSONArray jsonResponse = new JSONArray(response);
         dbHelper.deleteAllLeagueTeams();
-        for(int ii=0;ii<jsonresposnse.length();ii++) {
-            saveTeam(jsonresposnse.getJSONArray(ii));
+        for(int ii=0;ii<jsonResponse.length();ii++) {
+            saveTeam(jsonResponse.getJSONArray(ii));
         }
         //the server sends an empty json array in case of no data
-        if(jsonresposnse.length()!=0) {
+        if(jsonResponse.length()!=0) {
             // Only a non-empty response counts as synced. The version in the temporary preference
             // is then copied into the one that is kept.
             Utils.getInstance().setSyncState("Table", true);

@@ -57,9 +57,9 @@ public class NewsFragment extends Fragment {
     public void  getNewsFromDatabase(String newsSource) {
         List<DbNews> news;
         newsFilterItems= SoccerMainActivity.newsFilterItemsSelected;
-        String[] arr1=new String[SoccerMainActivity.syncedNewsSourcesToFilter.size()];
+        String[] syncedSourceNames=new String[SoccerMainActivity.syncedNewsSourcesToFilter.size()];
         for(int ii=0;ii<SoccerMainActivity.syncedNewsSourcesToFilter.size();ii++)
-            arr1[ii]=SoccerMainActivity.syncedNewsSourcesToFilter.get(ii).toString();
+            syncedSourceNames[ii]=SoccerMainActivity.syncedNewsSourcesToFilter.get(ii).toString();
         if (newsFilterItems != null && !newsFilterItems.isEmpty()) {
             Log.d("NewsFilter","Filtered news.");
             StringBuilder strFilter = new StringBuilder("\"");
@@ -68,7 +68,7 @@ public class NewsFragment extends Fragment {
                     strFilter.append(",\"");
                 // Each selected item is cast to int and used as an index into
                 // syncedNewsSourcesToFilter. An index past the end throws here.
-                strFilter.append(arr1[(int) newsFilterItems.get(ii)]);
+                strFilter.append(syncedSourceNames[(int) newsFilterItems.get(ii)]);
                 strFilter.append("\"");
             }
             newsSource = strFilter.toString();

@@ -245,11 +245,11 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
      */
     private void saveMatches(String response) throws JSONException {
 
-        JSONArray jsonresposnse = new JSONArray(response);
+        JSONArray jsonResponse = new JSONArray(response);
         dbHelper.deleteAllMatches();  //the stored matches are replaced only by an answer that parses
         JSONArray jArray;
-        for(int ii=0;ii<jsonresposnse.length();ii++) {
-            jArray=jsonresposnse.getJSONArray(ii);
+        for(int ii=0;ii<jsonResponse.length();ii++) {
+            jArray=jsonResponse.getJSONArray(ii);
             DbMatch aMatch=new DbMatch();
             aMatch.teamHome = jArray.getString(2);
             aMatch.teamAway = jArray.getString(3);
@@ -261,7 +261,7 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
         }
 
         //the server sends an empty json array in case of no data
-        if(jsonresposnse.length()!=0) {
+        if(jsonResponse.length()!=0) {
             Utils.getInstance().setSyncState("Matches",true);
             Utils.getInstance().setIntPreference(getString(R.string.next_match_cfg_version),
                     Utils.getInstance().getIntPreferenceVal(getString(R.string.next_match_cfg_version_tmp)));

@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference version = findPreference("version");
         version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 dialog.show();
 
@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference privacy_policy = findPreference("privacy_policy");
         privacy_policy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // The app name is appended to the query without encoding.
                 Uri uri = Uri.parse("http://apps.example/apps/privacy/privacy.php?app=" + getResources().getString(R.string.app_name));

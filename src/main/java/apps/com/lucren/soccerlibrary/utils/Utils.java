@@ -350,10 +350,10 @@ public class Utils extends Application {
     /**
      * Missing keys read as false, which is what the first-run checks rely on.
      */
-    public Boolean getBoolPreferenceVal(String value) {
+    public Boolean getBoolPreferenceVal(String key) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
-        return preference.getBoolean(value, false);
+        return preference.getBoolean(key, false);
     }
 
     public String getDataFromServer(URL url) {
@@ -387,21 +387,21 @@ public class Utils extends Application {
         return "";
     }
 
-    public Boolean getDefaultBoolPreferenceVal(String value) {
+    public Boolean getDefaultBoolPreferenceVal(String key) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
-        return preference.getBoolean(value, false);
+        return preference.getBoolean(key, false);
     }
 
-    public String getDefaultStringPreferenceVal(String value) {
+    public String getDefaultStringPreferenceVal(String key) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
-        return preference.getString(value, "");
+        return preference.getString(key, "");
     }
 
-    public int getIntPreferenceVal(String value) {
+    public int getIntPreferenceVal(String key) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         // -1 means the key was never stored.
-        return preference.getInt(value, -1);
+        return preference.getInt(key, -1);
     }
 
     public Boolean getNewsSourcePreference(String site) {
@@ -410,10 +410,10 @@ public class Utils extends Application {
         return preference.getBoolean(site, false);
     }
 
-    public String getStringPreferenceVal(String value) {
+    public String getStringPreferenceVal(String key) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
-        return preference.getString(value, "");
+        return preference.getString(key, "");
     }
 
     public boolean getSyncState(String key) {
@@ -464,12 +464,12 @@ public class Utils extends Application {
         super.onCreate();
     }
 
-    public void setBoolPreference(String value, Boolean out) {
+    public void setBoolPreference(String key, Boolean value) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
-        editor.putBoolean(value, out);
+        editor.putBoolean(key, value);
         // commit writes synchronously, so the value is stored before the call returns.
         editor.commit();
     }
@@ -478,28 +478,28 @@ public class Utils extends Application {
         this.appContext = context;
     }
 
-    public void setDefaultBoolPreferenceVal(String value, Boolean out) {
+    public void setDefaultBoolPreferenceVal(String key, Boolean value) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = preference.edit();
 
-        editor.putBoolean(value, out);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public void setDefaultStringPreferenceVal(String value, String out) {
+    public void setDefaultStringPreferenceVal(String key, String value) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = preference.edit();
 
-        editor.putString(value, out);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void setIntPreference(String value, int out) {
+    public void setIntPreference(String key, int value) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
-        editor.putInt(value, out);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -513,12 +513,12 @@ public class Utils extends Application {
         editor.commit();
     }
 
-    public void setStringPreference(String value, String out) {
+    public void setStringPreference(String key, String value) {
         SharedPreferences preference = appContext.getSharedPreferences(
                 appContext.getString(apps.com.lucren.soccerlibrary.R.string.preference_file), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
 
-        editor.putString(value, out);
+        editor.putString(key, value);
         editor.commit();
     }
 
