@@ -40,16 +40,16 @@ public class LeagueTableAdapter extends RecyclerView.Adapter<LeagueTableAdapter.
 
         LeagueTableViewHolder(View v) {
             super(v);
-            cardView= (CardView)v.findViewById(R.id.cardview);
-            teamName = (TextView)v.findViewById(R.id.team);
-            played = (TextView)v.findViewById(R.id.played);
-            wins = (TextView)v.findViewById(R.id.wins);
-            draws = (TextView)v.findViewById(R.id.draws);
-            losses = (TextView)v.findViewById(R.id.losses);
-            goalsFor = (TextView)v.findViewById(R.id.forward);
-            goalsAgainst = (TextView)v.findViewById(R.id.against);
-            goalDifference = (TextView)v.findViewById(R.id.goaldifference);
-            points =  (TextView)v.findViewById(R.id.points);
+            cardView= v.findViewById(R.id.cardview);
+            teamName = v.findViewById(R.id.team);
+            played = v.findViewById(R.id.played);
+            wins = v.findViewById(R.id.wins);
+            draws = v.findViewById(R.id.draws);
+            losses = v.findViewById(R.id.losses);
+            goalsFor = v.findViewById(R.id.forward);
+            goalsAgainst = v.findViewById(R.id.against);
+            goalDifference = v.findViewById(R.id.goaldifference);
+            points =  v.findViewById(R.id.points);
             defaultBackground = cardView.getCardBackgroundColor();
         }
 

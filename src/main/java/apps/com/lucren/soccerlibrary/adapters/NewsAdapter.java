@@ -51,17 +51,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         NewsViewHolder(View v) {
             super(v);
-            cardView= (CardView)v.findViewById(R.id.cardviewNews);
-            titleText = (TextView)v.findViewById(R.id.title_news_magazine);
-            dateText = (TextView)v.findViewById(R.id.date_news_magazine);
-            siteText = (TextView)v.findViewById(R.id.site_news_magazine);
-            fullDescriptionText = (TextView)v.findViewById(R.id.fullDesc_news_magazine);
-            imageView = (ImageView) v.findViewById(R.id.image_news_magazine);
-            linkText = (TextView) v.findViewById(R.id.link_news_magazine);
-            visitWebsiteButton = (Button) v.findViewById(R.id.visit_website_news_magazine);
+            cardView= v.findViewById(R.id.cardviewNews);
+            titleText = v.findViewById(R.id.title_news_magazine);
+            dateText = v.findViewById(R.id.date_news_magazine);
+            siteText = v.findViewById(R.id.site_news_magazine);
+            fullDescriptionText = v.findViewById(R.id.fullDesc_news_magazine);
+            imageView = v.findViewById(R.id.image_news_magazine);
+            linkText = v.findViewById(R.id.link_news_magazine);
+            visitWebsiteButton = v.findViewById(R.id.visit_website_news_magazine);
             visitWebsiteButton.setOnClickListener(this);
 
-            shareButton = (Button) v.findViewById(R.id.share_news_magazine);
+            shareButton = v.findViewById(R.id.share_news_magazine);
             shareButton.setOnClickListener(this);
 
            this.view = v;

@@ -65,25 +65,25 @@ public class NextMatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MatchViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.cardview);
-            cardFace = (LinearLayout) v.findViewById(R.id.cardface);
-            cardBack = (LinearLayout) v.findViewById(R.id.cardback);
-            homeTeamText = (TextView)v.findViewById(R.id.textViewHome);
-            awayTeamText = (TextView)v.findViewById(R.id.textViewAway);
-            homeTeamBackText = (TextView)v.findViewById(R.id.textViewHomeBack);
-            awayTeamBackText = (TextView)v.findViewById(R.id.textViewAwayBack);
-            dateText = (TextView)v.findViewById(R.id.textViewDate);
-            timeText = (TextView)v.findViewById(R.id.textViewTime);
+            cardView = v.findViewById(R.id.cardview);
+            cardFace = v.findViewById(R.id.cardface);
+            cardBack = v.findViewById(R.id.cardback);
+            homeTeamText = v.findViewById(R.id.textViewHome);
+            awayTeamText = v.findViewById(R.id.textViewAway);
+            homeTeamBackText = v.findViewById(R.id.textViewHomeBack);
+            awayTeamBackText = v.findViewById(R.id.textViewAwayBack);
+            dateText = v.findViewById(R.id.textViewDate);
+            timeText = v.findViewById(R.id.textViewTime);
 
-            homeImage = (ImageView) v.findViewById(R.id.imageViewHome);
-            awayImage = (ImageView) v.findViewById(R.id.imageViewAway);
-            homeImageBack = (ImageView) v.findViewById(R.id.imageViewHomeBack);
-            awayImageBack = (ImageView) v.findViewById(R.id.imageViewAwayBack);
-            shareButton = (ImageView) v.findViewById(R.id.share);
+            homeImage = v.findViewById(R.id.imageViewHome);
+            awayImage = v.findViewById(R.id.imageViewAway);
+            homeImageBack = v.findViewById(R.id.imageViewHomeBack);
+            awayImageBack = v.findViewById(R.id.imageViewAwayBack);
+            shareButton = v.findViewById(R.id.share);
             shareButton.setOnClickListener(this);
-            notifyButton = (ImageView) v.findViewById(R.id.notify);
+            notifyButton = v.findViewById(R.id.notify);
             notifyButton.setOnClickListener(this);
-            predictButton = (ImageView) v.findViewById(R.id.predict);
+            predictButton = v.findViewById(R.id.predict);
             predictButton.setOnClickListener(this);
             this.view = v;
             // The whole item view also listens for clicks. A tap that is not on share, notify or

@@ -39,17 +39,17 @@ public class PlayersAdapter extends RecyclerView.Adapter<PlayersAdapter.PlayerVi
 
         PlayerViewHolder(View v) {
             super(v);
-            cardView= (CardView)v.findViewById(R.id.cardview);
-            ConstraintLayout playerCard = (ConstraintLayout) v.findViewById(R.id.player_card);
-            nameText = (TextView)v.findViewById(R.id.textViewName);
-            numberText = (TextView)v.findViewById(R.id.textViewNumber);
-            positionText = (TextView)v.findViewById(R.id.textViewPosition);
-            ageText = (TextView)v.findViewById(R.id.textViewAge);
-            priceText = (TextView)v.findViewById(R.id.textViewPrice);
-            heightText = (TextView)v.findViewById(R.id.textViewHeight);
-            legText = (TextView)v.findViewById(R.id.textViewLeg);
-            contractStartText = (TextView)v.findViewById(R.id.textViewContractStart);
-            contractEndText = (TextView)v.findViewById(R.id.textViewContractEnd);
+            cardView= v.findViewById(R.id.cardview);
+            ConstraintLayout playerCard = v.findViewById(R.id.player_card);
+            nameText = v.findViewById(R.id.textViewName);
+            numberText = v.findViewById(R.id.textViewNumber);
+            positionText = v.findViewById(R.id.textViewPosition);
+            ageText = v.findViewById(R.id.textViewAge);
+            priceText = v.findViewById(R.id.textViewPrice);
+            heightText = v.findViewById(R.id.textViewHeight);
+            legText = v.findViewById(R.id.textViewLeg);
+            contractStartText = v.findViewById(R.id.textViewContractStart);
+            contractEndText = v.findViewById(R.id.textViewContractEnd);
 
         }
 

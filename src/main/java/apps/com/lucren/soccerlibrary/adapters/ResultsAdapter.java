@@ -171,23 +171,23 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         
         ResultViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.cardview);
-            cardFace = (LinearLayout) v.findViewById(R.id.cardface);
-            cardBack = (LinearLayout) v.findViewById(R.id.cardback);
-            homeTeamText = (TextView) v.findViewById(R.id.textViewHome);
-            awayTeamText = (TextView) v.findViewById(R.id.textViewAway);
-            homeTeamBackText = (TextView) v.findViewById(R.id.textViewHomeBack);
-            awayTeamBackText = (TextView) v.findViewById(R.id.textViewAwayBack);
-            scoreHomeText = (TextView) v.findViewById(R.id.textViewScoreHome);
-            scoreAwayText = (TextView) v.findViewById(R.id.textViewScoreAway);
-            penaltiesText = (TextView) v.findViewById(R.id.textViewPenalties);
-            dateText = (TextView) v.findViewById(R.id.textViewDate);
-            competitionText = (TextView) v.findViewById(R.id.textViewCompetition);
-            homeImage = (ImageView) v.findViewById(R.id.imageViewHome);
-            awayImage = (ImageView) v.findViewById(R.id.imageViewAway);
-            homeImageBack = (ImageView) v.findViewById(R.id.imageViewHomeBack);
-            awayImageBack = (ImageView) v.findViewById(R.id.imageViewAwayBack);
-            shareButton = (ImageView) v.findViewById(R.id.share);
+            cardView = v.findViewById(R.id.cardview);
+            cardFace = v.findViewById(R.id.cardface);
+            cardBack = v.findViewById(R.id.cardback);
+            homeTeamText = v.findViewById(R.id.textViewHome);
+            awayTeamText = v.findViewById(R.id.textViewAway);
+            homeTeamBackText = v.findViewById(R.id.textViewHomeBack);
+            awayTeamBackText = v.findViewById(R.id.textViewAwayBack);
+            scoreHomeText = v.findViewById(R.id.textViewScoreHome);
+            scoreAwayText = v.findViewById(R.id.textViewScoreAway);
+            penaltiesText = v.findViewById(R.id.textViewPenalties);
+            dateText = v.findViewById(R.id.textViewDate);
+            competitionText = v.findViewById(R.id.textViewCompetition);
+            homeImage = v.findViewById(R.id.imageViewHome);
+            awayImage = v.findViewById(R.id.imageViewAway);
+            homeImageBack = v.findViewById(R.id.imageViewHomeBack);
+            awayImageBack = v.findViewById(R.id.imageViewAwayBack);
+            shareButton = v.findViewById(R.id.share);
             // One listener serves both the share icon and the whole row; onClick tells them apart
             // by view id.
             shareButton.setOnClickListener(this);

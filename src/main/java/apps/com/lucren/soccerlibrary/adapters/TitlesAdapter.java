@@ -103,11 +103,11 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TrophyView
         
         TrophyViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.trophycardview);
-            ConstraintLayout playerCard = (ConstraintLayout) v.findViewById(R.id.player_card);
-            nameText = (TextView) v.findViewById(R.id.textViewTrophyName);
-            numberText = (TextView) v.findViewById(R.id.textViewTrophyNumber);
-            yearsText = (TextView) v.findViewById(R.id.textViewTrophyYears);
+            cardView = v.findViewById(R.id.trophycardview);
+            ConstraintLayout playerCard = v.findViewById(R.id.player_card);
+            nameText = v.findViewById(R.id.textViewTrophyName);
+            numberText = v.findViewById(R.id.textViewTrophyNumber);
+            yearsText = v.findViewById(R.id.textViewTrophyYears);
         }
         
         public void clearAnimation() {

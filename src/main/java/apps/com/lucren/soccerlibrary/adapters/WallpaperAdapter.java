@@ -62,8 +62,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         
         WallpaperHolder(View v) {
             super(v);
-            CardView cardView = (CardView) v.findViewById(R.id.cardview);
-            wallpaperImage = (ImageView) v.findViewById(R.id.wallpaper);
+            CardView cardView = v.findViewById(R.id.cardview);
+            wallpaperImage = v.findViewById(R.id.wallpaper);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

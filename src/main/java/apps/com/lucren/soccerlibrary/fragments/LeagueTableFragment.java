@@ -175,13 +175,13 @@ public class LeagueTableFragment extends Fragment {
         // and the load task both use it.
         dbHelper=databaseHelper.getInstance(getActivity());
 
-        loadingLayout=(ConstraintLayout)view.findViewById(R.id.preparingData);
+        loadingLayout=view.findViewById(R.id.preparingData);
         // Must exist before the adapter is built, because the adapter is given this same list and
         // the database reads fill it in place.
         teams = new ArrayList<>();
 
 
-        recyclerView= (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        recyclerView= view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);

@@ -121,10 +121,10 @@ public class NewsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         dbHelper=databaseHelper.getInstance(getActivity());
 
-        ScrollView scrollView=(ScrollView)view.findViewById(R.id.news_container);
-        loadingLayout=(ConstraintLayout)view.findViewById(R.id.preparingData);
+        ScrollView scrollView=view.findViewById(R.id.news_container);
+        loadingLayout=view.findViewById(R.id.preparingData);
 
-        recyclerView= (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        recyclerView= view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);

@@ -144,22 +144,22 @@ public class NextMatchFragment extends Fragment implements View.OnClickListener{
         super.onViewCreated(view, savedInstanceState);
         dbHelper=databaseHelper.getInstance(getActivity());
 
-        ScrollView scrollView=(ScrollView)view.findViewById(R.id.nextmatch_container);
-        noMatchesText=(TextView)view.findViewById(R.id.noMatches);
+        ScrollView scrollView=view.findViewById(R.id.nextmatch_container);
+        noMatchesText=view.findViewById(R.id.noMatches);
 
-        liveScoreLayout=(LinearLayout)view.findViewById(R.id.livescore_card);
-        homeTeamText=(TextView)view.findViewById(R.id.textViewHome);
-        homeScoreText=(TextView)view.findViewById(R.id.textViewScoreHome);
-        awayTeamText=(TextView)view.findViewById(R.id.textViewAway);
-        awayScoreText=(TextView)view.findViewById(R.id.textViewScoreAway);
-        liveTimeText=(TextView)view.findViewById(R.id.livescoreTime);
-        homeImage=(ImageView)view.findViewById(R.id.imageViewHome);
-        awayImage=(ImageView)view.findViewById(R.id.imageViewAway);
-        refreshButton=(Button) view.findViewById(R.id.button2);
+        liveScoreLayout=view.findViewById(R.id.livescore_card);
+        homeTeamText=view.findViewById(R.id.textViewHome);
+        homeScoreText=view.findViewById(R.id.textViewScoreHome);
+        awayTeamText=view.findViewById(R.id.textViewAway);
+        awayScoreText=view.findViewById(R.id.textViewScoreAway);
+        liveTimeText=view.findViewById(R.id.livescoreTime);
+        homeImage=view.findViewById(R.id.imageViewHome);
+        awayImage=view.findViewById(R.id.imageViewAway);
+        refreshButton=view.findViewById(R.id.button2);
 
-        loadingLayout=(ConstraintLayout) view.findViewById(R.id.preparingData);
+        loadingLayout=view.findViewById(R.id.preparingData);
         refreshButton.setOnClickListener(this);
-        recyclerView= (RecyclerView)view.findViewById(R.id.my_recycler_view);
+        recyclerView= view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);

@@ -95,10 +95,10 @@ public class PlayersFragment extends Fragment {
 
         dbHelper =  databaseHelper.getInstance(getActivity());
 
-        ScrollView container = (ScrollView) view.findViewById(R.id.trophy_container);
-        preparingDataLayout = (ConstraintLayout) view.findViewById(R.id.preparingData);
+        ScrollView container = view.findViewById(R.id.trophy_container);
+        preparingDataLayout = view.findViewById(R.id.preparingData);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off only on API 21 and lower.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {

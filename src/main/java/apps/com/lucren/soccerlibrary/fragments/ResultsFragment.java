@@ -90,10 +90,10 @@ public class ResultsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         dbHelper =  databaseHelper.getInstance(getActivity());
-        ScrollView container = (ScrollView) view.findViewById(R.id.results_container);
-        preparingDataLayout = (ConstraintLayout) view.findViewById(R.id.preparingData);
+        ScrollView container = view.findViewById(R.id.results_container);
+        preparingDataLayout = view.findViewById(R.id.preparingData);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(false);

@@ -286,7 +286,7 @@ public class Utils extends Application {
         Snackbar snackbar = Snackbar.make(view, message, duration);
         View sbView = snackbar.getView();
         // Looks up the text view through the Material library's own id, hence that R import.
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
 
         // Center text
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
