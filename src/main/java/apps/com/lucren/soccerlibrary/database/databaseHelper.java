@@ -265,18 +265,18 @@ public class databaseHelper extends SQLiteOpenHelper {
         try {
             try {
                 ContentValues values = new ContentValues();
-                values.put("date", dbMatch.date);
-                values.put("competition", dbMatch.competition);
-                values.put("teamHome", dbMatch.teamHome);
-                values.put("imgTeamHome", dbMatch.imgTeamHome);
-                values.put("teamAway", dbMatch.teamAway);
-                values.put("imgTeamAway", dbMatch.imgTeamAway);
-                values.put("usrHomePredict", dbMatch.usrHomePredict);
-                values.put("usrAwayPredict", dbMatch.usrAwayPredict);
-                values.put("usrFavourite", dbMatch.usrFavourite);
-                values.put("matchDetails", dbMatch.matchDetails);
+                values.put(DATE, dbMatch.date);
+                values.put(COMPETITION, dbMatch.competition);
+                values.put(TEAMHOME, dbMatch.teamHome);
+                values.put(IMGHOME, dbMatch.imgTeamHome);
+                values.put(TEAMAWAY, dbMatch.teamAway);
+                values.put(IMGAWAY, dbMatch.imgTeamAway);
+                values.put(USRHOMEPRED, dbMatch.usrHomePredict);
+                values.put(USRAWAYPRED, dbMatch.usrAwayPredict);
+                values.put(USRFAV, dbMatch.usrFavourite);
+                values.put(MATCHDETAILS, dbMatch.matchDetails);
 
-                id = db.insertOrThrow("matches", null, values);
+                id = db.insertOrThrow(TABLE_MATCHES, null, values);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -315,7 +315,7 @@ public class databaseHelper extends SQLiteOpenHelper {
         values.put(IMGAWAY, dbMatchResult.imgTeamAway);
         values.put(MATCHDETAILS, dbMatchResult.matchDetails);
 
-        id = db.insertOrThrow("results", null, values);
+        id = db.insertOrThrow(TABLE_RESULTS, null, values);
 
         db.setTransactionSuccessful();
     } catch (Exception e) {
@@ -550,11 +550,11 @@ public class databaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        String num_news = Utils.getInstance().getDefaultStringPreferenceVal("delete_old_items");
+        String olderThan = Utils.getInstance().getDefaultStringPreferenceVal("delete_old_items");
 
         String delete = "DELETE FROM news WHERE date <= date('now',?)";
-        Log.d("deleteNews", "Delete News older than "+num_news+"");
-        db.execSQL(delete, new Object[]{num_news});
+        Log.d("deleteNews", "Delete News older than "+olderThan+"");
+        db.execSQL(delete, new Object[]{olderThan});
 
     }
 
