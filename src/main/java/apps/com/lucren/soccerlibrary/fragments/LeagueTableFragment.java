@@ -63,7 +63,7 @@ public class LeagueTableFragment extends Fragment {
          */
         public Boolean getLeagueTableFromDatabase(){
         List<DbTeam> leagueTeams = dbHelper.getAllLeagueTeams();
-        boolean noData=false;
+        boolean succeed=false;
         for(int ii=0;ii<leagueTeams.size();ii++) {
                 teams.add(new TableTeam(
                         leagueTeams.get(ii).team,
@@ -78,8 +78,8 @@ public class LeagueTableFragment extends Fragment {
             }
             // An empty table marks "Table" as unsynced, so onViewCreated fetches it again.
             if(leagueTeams.size() == 0) {
-                Utils.getInstance().setSyncState("Table",noData);
-                return noData;
+                Utils.getInstance().setSyncState("Table",succeed);
+                return succeed;
             } // no data found
             else
             adapter.notifyDataSetChanged();

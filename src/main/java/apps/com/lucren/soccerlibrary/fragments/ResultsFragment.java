@@ -187,8 +187,8 @@ public class ResultsFragment extends Fragment {
             DbMatchResult result = new DbMatchResult();
 
             // The team names also select the crest images.
-            String imgTeamHome = jArrayDetails.getString(2);
-            String imgTeamAway = jArrayDetails.getString(4);
+            String teamHome = jArrayDetails.getString(2);
+            String teamAway = jArrayDetails.getString(4);
 
 
             result.teamHome = jArrayDetails.getString(2);
@@ -196,8 +196,8 @@ public class ResultsFragment extends Fragment {
             result.date = jArrayDetails.getString(0);
             result.score = jArrayDetails.getString(3);
             result.competition = jArrayDetails.getString(1);
-            result.imgTeamHome = getTeamImageRes(imgTeamHome);
-            result.imgTeamAway = getTeamImageRes(imgTeamAway);
+            result.imgTeamHome = getTeamImageRes(teamHome);
+            result.imgTeamAway = getTeamImageRes(teamAway);
 
             dbHelper.addMatchResult(result);
 
