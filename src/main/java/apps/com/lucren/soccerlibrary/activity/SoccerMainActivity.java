@@ -30,7 +30,6 @@ import hotchemi.android.rate.OnClickButtonListener;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -525,8 +524,7 @@ public class SoccerMainActivity extends BaseActivityNavigationDrawer {
             newsSourceUrlsArray[i] = new URL(newsSourceUrls[i]);
         }
 
-        String[] allSources = getResources().getStringArray(R.array.new_sources_names);
-        String[] newsSourceNamesArray = Arrays.copyOfRange(allSources, 0, allSources.length);
+        String[] newsSourceNamesArray = getResources().getStringArray(R.array.new_sources_names);
 
 
         // For each URL, start an asynchronous download

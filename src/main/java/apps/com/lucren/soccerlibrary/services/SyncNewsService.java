@@ -22,7 +22,6 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -156,9 +155,7 @@ public class SyncNewsService extends Service {
             urls[i] = new URL(sourceUrls[i]);
         }
 
-        String[] names = getResources().getStringArray(R.array.new_sources_names);
-        // Copies the full names array, same contents as names.
-        String[] sites = Arrays.copyOfRange(names, 0, names.length);
+        String[] sites = getResources().getStringArray(R.array.new_sources_names);
 
         for (int i = 0; i < urls.length; i++) {
             FeedFetchTask httpTask = new FeedFetchTask();
